@@ -1,0 +1,95 @@
+package app.auth.signin;
+
+import N0.A0_2;
+import N0.C0_2;
+import N0.F_2;
+import N0.x_2;
+
+import android.view.View;
+
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.emoji2.text.k_2;
+
+import app.belmeren.ui.auth.EmailOtpActivity;
+
+import tasks.DialogRunnable;
+
+import java.io.IOException;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+
+/**
+ * Used as an OkHttp callback for resending the OTP and as an insets listener; target is the
+ * activity in one case and the layout in the other.
+ */
+public final class ViewCallbackListener implements Callback, x_2 {
+    public final Object target;
+
+    public ViewCallbackListener(Object target) {
+        this.target = target;
+    }
+
+    @Override
+    public void onFailure(Call call, IOException e) {
+        // The cast holds only when this object was built with an EmailOtpActivity.
+        EmailOtpActivity otpActivity = (EmailOtpActivity) this.target;
+        otpActivity.mainHandler.post(new DialogRunnable(16, this));
+    }
+
+    @Override
+    public void onResponse(Call call, Response response) {
+        EmailOtpActivity otpActivity = (EmailOtpActivity) this.target;
+        // If reading fails, the body stays "", so the main-thread handler always gets a non-null
+        // string.
+        String bodyStr = "";
+        try {
+            if (response.body() != null) {
+                // string() reads the body once and closes it; it must run here off the main
+                // thread, before posting.
+                bodyStr = response.body().string();
+            }
+        } catch (Exception ignored) {
+        }
+        // The UI update is posted because OkHttp calls back on a background thread.
+        otpActivity.mainHandler.post(new k_2(ViewCallbackListener.this, response, bodyStr, 1));
+    }
+
+    // Stores new window insets on the coordinator layout and lays it out again.
+    @Override
+    public C0_2 q(View v, C0_2 insets) {
+        A0_2 libInsets;
+
+        CoordinatorLayout cl = (CoordinatorLayout) this.target;
+        // The layout is only updated when the insets really change.
+        if (!M0.b_2.a(cl.q, insets)) {
+            cl.q = insets;
+            boolean hasTopInset = false;
+            if (insets.d() > 0) {
+                hasTopInset = true;
+            }
+            cl.r = hasTopInset;
+            // Drawing is skipped only when there is no top inset and no background to draw.
+            boolean willNotDraw = !hasTopInset && cl.getBackground() == null;
+            cl.setWillNotDraw(willNotDraw);
+            if (!insets.a.m()) {
+                int count = cl.getChildCount();
+                for (int i = 0; i < count; i++) {
+                    View child = cl.getChildAt(i);
+                    if (F_2.b(child)) {
+                        z0.d_2 lp = (z0.d_2) child.getLayoutParams();
+                        if (lp.a != null) {
+                            libInsets = insets.a;
+                            if (libInsets.m()) {
+                                break;
+                            }
+                        }
+                    }
+                }
+            }
+            cl.requestLayout();
+        }
+        return insets;
+    }
+}

@@ -1,0 +1,16 @@
+package app.shop.ui
+
+import android.view.View
+import android.widget.Button
+import android.widget.TextView
+import app.belmeren.R
+import recycler.ItemViewHolder
+
+/**
+ * Holds one product row's views, looked up once at construction.
+ */
+class ProductViewHolder(itemView: View) : ItemViewHolder(itemView) {
+    val nameText: TextView = itemView.findViewById(R.id.textName)
+    val priceText: TextView = itemView.findViewById(R.id.textPrice)
+    val addToCartButton: Button = itemView.findViewById(R.id.btn_add_to_cart)
+}

@@ -1,0 +1,4 @@
+package app.util
+
+// Provider that always returns the shared DefaultValue instance
+val EmptyLambda = { DefaultValue }

@@ -1,0 +1,75 @@
+package main;
+
+import network.ErrorListener;
+import network.NetworkResponse;
+import network.ResponseError;
+import network.ResponseListener;
+
+import app.belmeren.PreferencesUtil;
+import app.belmeren.ui.main.MainActivity;
+
+import json.JsonBuilder;
+
+public final class UserIdCallback implements ResponseListener, ErrorListener {
+  public final MainActivity activity;
+
+  public UserIdCallback(MainActivity activity) {
+    this.activity = activity;
+  }
+
+  @Override
+	public void onErrorResponse(ResponseError volleyerror) {
+    NetworkResponse netresponse = volleyerror.networkResponse;
+    if(netresponse != null) {
+      byte[] bytes = netresponse.data;
+      if(bytes != null) {
+        // The decoded body is not used
+        new String(bytes);
+      }
+    }
+  }
+
+  @Override
+	public void onResponse(Object obj) {
+    // The cast is outside the try, so a response that is not a JsonBuilder is not swallowed.
+    JsonBuilder iglu_obj = (JsonBuilder)obj;
+
+    MainActivity baseactivity_app = this.activity;
+
+    try {
+      String userid = null;
+      // Candidates are tried in order: user_id, email, data.user_id, then data.id. The first
+      // non-null one wins.
+      if(iglu_obj.values.containsKey("user_id")) {
+        userid = iglu_obj.getString("user_id", null);
+      }
+
+      if(userid == null && iglu_obj.values.containsKey("email")) {
+        userid = iglu_obj.getString("email", null);
+      }
+
+      if(userid == null && iglu_obj.values.containsKey("data")) {
+        JsonBuilder iglu_obj2 = iglu_obj.getObject("data");
+        if(iglu_obj2 != null) {
+          userid = iglu_obj2.getString("user_id", iglu_obj2.getString("id", null));
+        }
+      }
+
+      if(userid != null) {
+        // Accept an e-mail-like value, or otherwise one with 8 to 16 digits
+        boolean valid = userid.contains("@") && userid.contains(".");
+        if(!valid) {
+          // Non-digits are stripped first, so "12-34-56-78" counts as 8 digits and passes.
+          String digits = userid.replaceAll("[^\\d]", "");
+          valid = digits.length() >= 8 && digits.length() <= 16;
+        }
+        // An invalid value is dropped, and neither the id nor the profile flag is stored.
+        if(valid) {
+          PreferencesUtil.setUserId(baseactivity_app, userid);
+          PreferencesUtil.setProfileCompleted(baseactivity_app, true);
+        }
+      }
+    }
+    catch(Exception e) {}
+  }
+}
