@@ -55,7 +55,7 @@ import retrofit2.Response
 import sheetinsets.SheetInsetsState
 import sqlite.SqlQuery
 import sqlite.SqlStatement
-import uitasks.DialogRunnable
+import tasks.DialogRunnable
 import viewsupport.InsetsDispatch
 import viewsupport.InsetsListener
 import viewsupport.InsetsSnapshot
@@ -564,7 +564,7 @@ class OtpRequestCallback : ActionModeCallback, SqlQuery, Callback, retrofit2.Cal
                         Prefs.setLastPhoneRequestTime(activity, System.currentTimeMillis())
                         // The request time is stored before a 120000 ms (two minute) cooldown
                         // starts.
-                        activity.startCooldown(120000L)
+                        activity.startResendCountdown(120000L)
                         val intent = Intent(activity, VerifyCodeActivity::class.java)
                         // target is the phone number; request code 1001 identifies the result.
                         intent.putExtra("phone", target as String?)
