@@ -1,7 +1,7 @@
 package compat
 
-import actionmode.ActionModeCallback
-import actionmode.SupportActionMode
+import androidx.appcompat.view.ActionMode.Callback as ActionModeCallback
+import androidx.appcompat.view.ActionMode as SupportActionMode
 import android.app.Activity
 import android.content.ActivityNotFoundException
 import android.content.Context
@@ -29,17 +29,17 @@ import app.belmeren.ui.auth.VerifyCodeActivity
 import app.belmeren.ui.main.MainActivity
 import app.belmeren.utils.Prefs
 import arraymaps.ArrayMarkers
-import arraymaps.IndexedArrayMap
+import androidx.collection.SimpleArrayMap as IndexedArrayMap
 import arraymaps.LongKeyedArray
 import cache.SizedCache
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import constraints.ConstraintEntry
 import constraints.ConstraintSetData
 import constraints.CustomAttributeParser
-import itemanimation.HolderInfo
+import androidx.recyclerview.widget.RecyclerView.ItemAnimator.ItemHolderInfo as HolderInfo
 import materialutil.InitialPadding
 import materialutil.LayoutDirectionUtil
-import menu.MenuModel
+import android.view.Menu as MenuModel
 import okhttp3.Call
 import okhttp3.Callback
 import org.xmlpull.v1.XmlPullParser
@@ -47,7 +47,7 @@ import org.xmlpull.v1.XmlPullParserException
 import recycler.BoundCheckFlags
 import recycler.BoundsCallback
 import recycler.HolderRecord
-import recycler.ItemHolder
+import androidx.recyclerview.widget.RecyclerView.ViewHolder as ItemHolder
 import recycler.SpanItem
 import registry.EntryRegistry
 import app.auth.signin.LoginResponseTask
@@ -56,10 +56,10 @@ import sheetinsets.SheetInsetsState
 import sqlite.SqlQuery
 import sqlite.SqlStatement
 import tasks.DialogRunnable
-import viewsupport.InsetsDispatch
-import viewsupport.InsetsListener
-import viewsupport.InsetsSnapshot
-import viewsupport.ViewSupport
+import androidx.core.view.ViewCompat as InsetsDispatch
+import androidx.core.view.OnApplyWindowInsetsListener as InsetsListener
+import androidx.core.view.WindowInsetsCompat as InsetsSnapshot
+import androidx.core.view.ViewCompat as ViewSupport
 import java.io.IOException
 import java.lang.reflect.Field
 
@@ -170,7 +170,7 @@ class OtpRequestCallback : ActionModeCallback, SqlQuery, Callback, retrofit2.Cal
         if (host.actionModeView != null) {
             // A running fade is cancelled so only the new fade-out drives the view's alpha.
             host.fadeAnimation?.cancel()
-            val animation = ViewSupport.animate(host.actionModeView)
+            val animation = ViewSupport.animate(host.actionModeView!!)
             animation.alpha(0f)
             host.fadeAnimation = animation
             animation.setListener(FadeOutListener(2, this))
@@ -335,15 +335,15 @@ class OtpRequestCallback : ActionModeCallback, SqlQuery, Callback, retrofit2.Cal
         // start is inclusive and end exclusive. The walk goes downward when end is below start and
         // returns null when they are equal. A zero spec type skips that check.
         val lm = target as BoundsCallback
-        val paddedParentW = lm.parentStart()
-        val paddedParentH = lm.parentEnd()
+        val paddedParentW = lm.getSize()
+        val paddedParentH = lm.getAvailableSize()
         val step = if (end > start) 1 else -1
         var findFirstPartialVisibleClickableItemPos: View? = null
         var i = start
         while (i != end) {
-            val child = lm.childAt(i)
-            val childWidthSpec = lm.childStart(child)
-            val childHeightSpec = lm.childEnd(child)
+            val child = lm.getChildAt(i)!!
+            val childWidthSpec = lm.getDecoratedTop(child)
+            val childHeightSpec = lm.getDecoratedBottom(child)
             // The shared scratch object is overwritten for every child.
             val rect = payload as BoundCheckFlags
             rect.parentStart = paddedParentW
@@ -369,10 +369,10 @@ class OtpRequestCallback : ActionModeCallback, SqlQuery, Callback, retrofit2.Cal
 
     fun isAtEdge(child: View): Boolean {
         val lm = target as BoundsCallback
-        val paddedParentW = lm.parentStart()
-        val paddedParentH = lm.parentEnd()
-        val childWidthSpec = lm.childStart(child)
-        val childHeightSpec = lm.childEnd(child)
+        val paddedParentW = lm.getSize()
+        val paddedParentH = lm.getAvailableSize()
+        val childWidthSpec = lm.getDecoratedTop(child)
+        val childHeightSpec = lm.getDecoratedBottom(child)
         val rect = payload as BoundCheckFlags
         rect.parentStart = paddedParentW
         rect.parentEnd = paddedParentH
@@ -756,7 +756,7 @@ class OtpRequestCallback : ActionModeCallback, SqlQuery, Callback, retrofit2.Cal
         val initialPadding = payload as InitialPadding
         val start = initialPadding.start
         val state = target as SheetInsetsState
-        val source = insets.source
+        val source = insets
         // 7 = system bars, 32 = mandatory system gestures
         val systemBars = source.getInsets(7)
         val gestureInsets = source.getInsets(32)
@@ -770,7 +770,7 @@ class OtpRequestCallback : ActionModeCallback, SqlQuery, Callback, retrofit2.Cal
         // Bottom padding is the system bottom inset plus the initial bottom, so 48 plus 16 gives
         // 64.
         if (paddingBottomInsets) {
-            behavior.v = insets.systemBottomInset()
+            behavior.v = insets.systemWindowInsetBottom
             paddingBottom = behavior.v + initialPadding.bottom
         }
         val end = initialPadding.end

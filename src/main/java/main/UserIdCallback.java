@@ -1,16 +1,15 @@
 package main;
 
-import network.ErrorListener;
-import network.NetworkResponse;
-import network.ResponseError;
-import network.ResponseListener;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import app.belmeren.PreferencesUtil;
 import app.belmeren.ui.main.MainActivity;
 
 import json.JsonBuilder;
 
-public final class UserIdCallback implements ResponseListener, ErrorListener {
+public final class UserIdCallback implements Response.Listener<Object>, Response.ErrorListener {
   public final MainActivity activity;
 
   public UserIdCallback(MainActivity activity) {
@@ -18,7 +17,7 @@ public final class UserIdCallback implements ResponseListener, ErrorListener {
   }
 
   @Override
-	public void onErrorResponse(ResponseError volleyerror) {
+	public void onErrorResponse(VolleyError volleyerror) {
     NetworkResponse netresponse = volleyerror.networkResponse;
     if(netresponse != null) {
       byte[] bytes = netresponse.data;
@@ -40,18 +39,18 @@ public final class UserIdCallback implements ResponseListener, ErrorListener {
       String userid = null;
       // Candidates are tried in order: user_id, email, data.user_id, then data.id. The first
       // non-null one wins.
-      if(iglu_obj.values.containsKey("user_id")) {
-        userid = iglu_obj.getString("user_id", null);
+      if(iglu_obj.map.containsKey("user_id")) {
+        userid = iglu_obj.optString("user_id", null);
       }
 
-      if(userid == null && iglu_obj.values.containsKey("email")) {
-        userid = iglu_obj.getString("email", null);
+      if(userid == null && iglu_obj.map.containsKey("email")) {
+        userid = iglu_obj.optString("email", null);
       }
 
-      if(userid == null && iglu_obj.values.containsKey("data")) {
-        JsonBuilder iglu_obj2 = iglu_obj.getObject("data");
+      if(userid == null && iglu_obj.map.containsKey("data")) {
+        JsonBuilder iglu_obj2 = iglu_obj.optObject("data");
         if(iglu_obj2 != null) {
-          userid = iglu_obj2.getString("user_id", iglu_obj2.getString("id", null));
+          userid = iglu_obj2.optString("user_id", iglu_obj2.optString("id", null));
         }
       }
 

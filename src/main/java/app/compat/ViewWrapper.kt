@@ -9,28 +9,18 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
-import android.text.TextUtils
 import android.view.ContentInfo
-import android.view.MenuItem
+import android.view.Menu as MenuModel
+import android.view.MenuItem as MenuEntry
 import android.view.View
 import android.view.accessibility.AccessibilityNodeInfo
-import androidx.activity.result.a_2
-import androidx.activity.result.b_2
-import androidx.appcompat.widget.ActionMenuView
-import androidx.appcompat.widget.Toolbar
-import androidx.emoji2.text.o_2
-import androidx.emoji2.text.u_2
-import androidx.fragment.app.F_2
-import androidx.fragment.app.I_2
-import androidx.fragment.app.V_2
+import androidx.core.view.ContentInfoCompat as ContentInfoHolder
 import androidx.profileinstaller.ProfileInstallReceiver
-import appbar.ToolbarMenuClickListener
+import androidx.recyclerview.widget.RecyclerView.LayoutManager as ListLayoutManager
+import androidx.recyclerview.widget.RecyclerView.LayoutParams as ItemLayoutParams
 import com.google.android.material.sidesheet.SideSheetBehavior
 import common.Component
 import content.ContentBuilder
-import content.ContentBuilderApi
-import content.ContentInfoHolder
-import events.UpdateListener
 import font.TypefaceFactory
 import functions.BiCallback
 import geometry.BoundsState
@@ -43,25 +33,16 @@ import layout.CompatModifierNode
 import layout.DelegatingModifierNode
 import layout.LayoutTreeNode
 import layout.NodeTraversal
-import lists.ListUtils
 import menu.CascadingPopup
 import menu.DelayedOpenRunnable
-import menu.MenuCallback
-import menu.MenuEntry
 import menu.MenuInfo
-import menu.MenuModel
 import modifier.ModifierNode
 import profile.InstallResultCallback
 import recycler.BoundsCallback
-import recycler.ItemLayoutParams
-import recycler.ListLayoutManager
 import registry.Registration
 import snackbar.TimeoutCallback
 import snapshot.SnapshotState
-import support.Failures
-import support.PlatformContentInfo
 import vector.ObjectVector
-import widget.MenuItemClickListener
 import widget.MenuItemHoverCallback
 
 /**
@@ -69,8 +50,8 @@ import widget.MenuItemHoverCallback
  * needs, so a method works only on an instance built for that type and throws ClassCastException
  * on any other.
  */
-class ViewWrapper : ContentBuilder, Component, o_2, b_2, InstallResultCallback, UpdateListener, BoundsCallback,
-    MenuItemHoverCallback, Registration, MenuCallback, MenuItemClickListener {
+class ViewWrapper : ContentBuilder, Component, InstallResultCallback, BoundsCallback,
+    MenuItemHoverCallback, Registration {
     var value: Any? = null
 
     constructor() {}
@@ -122,7 +103,7 @@ class ViewWrapper : ContentBuilder, Component, o_2, b_2, InstallResultCallback, 
     }
 
     constructor(data: ClipData, what: Int) {
-        value = ContentBuilderApi.newBuilder(data, what)
+        value = ContentInfo.Builder(data, what)
     }
 
     constructor(javaLocale: Locale) {
@@ -144,7 +125,7 @@ class ViewWrapper : ContentBuilder, Component, o_2, b_2, InstallResultCallback, 
     }
 
     override fun build2(): ContentInfoHolder =
-        ContentInfoHolder(PlatformContentInfo((value as ContentInfo.Builder).build()))
+        ContentInfoHolder.toContentInfoCompat((value as ContentInfo.Builder).build())
 
     override fun b(): Any = this
 
@@ -155,34 +136,6 @@ class ViewWrapper : ContentBuilder, Component, o_2, b_2, InstallResultCallback, 
         }
         (this.value as ProfileInstallReceiver).setResultCode(value)
     }
-
-    override fun d(result: Any?) {
-        val activityResult = result as a_2?
-        val d = value as I_2
-        // The oldest pending request is taken first, so results must come back in the order the
-        // requests were made; an empty queue ignores the result.
-        val requestCode = d.C.pollFirst() as F_2?
-        if (requestCode == null) {
-            return
-        }
-        val who = requestCode.d
-        val target = d.c.h(who)
-        // A result whose target can no longer be found is dropped.
-        if (target != null) {
-            val resultCode = activityResult!!.d
-            target.p(requestCode.e, resultCode, activityResult.e)
-        }
-    }
-
-    override fun e(src: CharSequence, s: Int, span: Int, dest: u_2): Boolean =
-        if (TextUtils.equals(src.subSequence(s, span), value as String?)) {
-            // The low two bits of c are kept, the rest cleared, and bit 4 set; returning false
-            // stops further processing.
-            dest.c = dest.c and 3 or 4
-            false
-        } else {
-            true
-        }
 
     override fun scheduleDelayedOpen(menu: MenuModel, allMenusAreClosing: MenuEntry) {
         val ref = value as CascadingPopup
@@ -212,52 +165,22 @@ class ViewWrapper : ContentBuilder, Component, o_2, b_2, InstallResultCallback, 
         ref.handler.postAtTime(runnable, menu, time)
     }
 
-    override fun onMenuItemSelected(menu: MenuModel, item: MenuItem): Boolean {
-        val res = (value as ActionMenuView).D
-        if (res != null) {
-            val d = (res as ViewWrapper).value as Toolbar
-
-            // The toolbar's own listener is asked first, and the window callback is used only when
-            // that does not consume the item.
-            val flag = if (d.J.a()) {
-                true
-            } else {
-                val mMenuHostHelper = d.L
-                if (mMenuHostHelper != null) {
-                    (mMenuHostHelper as ToolbarMenuClickListener).actionBar.windowCallback.wrapped
-                        .onMenuItemSelected(0, item)
-                } else {
-                    false
-                }
-            }
-            if (flag) {
-                return true
-            }
-        }
-        return false
-    }
-
-    override fun onMenuChanged(menu: MenuModel) {
-        val y = (value as ActionMenuView).y
-        y?.onMenuChanged(menu)
-    }
-
     override fun getChildAt(index: Int): View? = (value as ListLayoutManager).getChildAt(index)
 
     override fun setExtras(src: Bundle) {
-        ContentBuilderApi.setExtras(value as ContentInfo.Builder, src)
+        (value as ContentInfo.Builder).setExtras(src)
     }
 
     override fun getAvailableSize(): Int {
         val t = value as ListLayoutManager
         // Usable bottom edge: for mHeight 1000 and bottom padding 40 the result is 960.
-        return t.mHeight - t.getPaddingBottom()
+        return t.height - t.getPaddingBottom()
     }
 
     override fun getSize(): Int = (value as ListLayoutManager).getPaddingTop()
 
     override fun setLinkUri(linkUri: Uri) {
-        ContentBuilderApi.setLinkUri(value as ContentInfo.Builder, linkUri)
+        (value as ContentInfo.Builder).setLinkUri(linkUri)
     }
 
     override fun cancelScheduled(message: MenuModel, runnable: MenuEntry) {
@@ -267,24 +190,20 @@ class ViewWrapper : ContentBuilder, Component, o_2, b_2, InstallResultCallback, 
 
     override fun getDecoratedBottom(view: View): Int {
         val params = view.getLayoutParams() as ItemLayoutParams
-        value as ListLayoutManager
+        val t = value as ListLayoutManager
         // Bottom of the view plus its bottom decoration inset and bottom margin.
-        return view.getBottom() + (view.getLayoutParams() as ItemLayoutParams).decorInsets.bottom + params.bottomMargin
+        return view.getBottom() + t.getBottomDecorationHeight(view) + params.bottomMargin
     }
 
     override fun getDecoratedTop(view: View): Int {
         val params = view.getLayoutParams() as ItemLayoutParams
-        value as ListLayoutManager
+        val t = value as ListLayoutManager
         // Top of the view minus its top decoration inset and top margin.
-        return view.getTop() - (view.getLayoutParams() as ItemLayoutParams).decorInsets.top - params.topMargin
-    }
-
-    override fun onUpdate() {
-        (value as V_2).a()
+        return view.getTop() - t.getTopDecorationHeight(view) - params.topMargin
     }
 
     override fun setFlags(flags: Int) {
-        ContentBuilderApi.setFlags(value as ContentInfo.Builder, flags)
+        (value as ContentInfo.Builder).setFlags(flags)
     }
 
     /**
@@ -326,7 +245,7 @@ class ViewWrapper : ContentBuilder, Component, o_2, b_2, InstallResultCallback, 
     fun getSheetWidth(): Int {
         val t = value as SideSheetBehavior
         // Clamped at zero so that a negative width is never returned.
-        return Math.max(0, t.m - t.l - t.n)
+        return Math.max(0, t.parentWidth - t.sheetLeft - t.innerMargin)
     }
 
     /**
@@ -340,7 +259,7 @@ class ViewWrapper : ContentBuilder, Component, o_2, b_2, InstallResultCallback, 
         val d = this.value as MutableList<Int>
         // An empty heap raises a failure instead of returning a sentinel.
         if (d.size <= 0) {
-            Failures.raise("Set is empty")
+            error("Set is empty")
         }
         val min = d[0]
         // Every copy of the maximum at the root is removed, so one call drains all duplicates of
@@ -348,7 +267,7 @@ class ViewWrapper : ContentBuilder, Component, o_2, b_2, InstallResultCallback, 
         while (!d.isEmpty() && d[0] == min) {
             // The last element moves to the root before the removal; when it was the only element
             // the list becomes empty and the loop ends.
-            d[0] = ListUtils.last(d)
+            d[0] = d.last()
             d.removeAt(d.size - 1)
             val count = d.size
             var k = 0

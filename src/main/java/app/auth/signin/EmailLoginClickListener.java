@@ -1,7 +1,5 @@
 package app.auth.signin;
 
-import dialogbuilder.ProgressDialogBuilder;
-
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.util.Patterns;
@@ -18,9 +16,8 @@ import errors.ErrorRunnable;
 
 import login.LoginCallback;
 
-import dialog.LoadingDialog;
-import dialog.OtpRequestCallback;
-import dialog.ProgressDialogParams;
+import androidx.appcompat.app.AlertDialog;
+import compat.OtpRequestCallback;
 
 import json.JsonBuilder;
 
@@ -65,7 +62,7 @@ public final class EmailLoginClickListener implements View.OnClickListener {
                     return;
                 }
             case 1:
-                int i2 = EmailLoginActivity.unusedCode;
+                int i2 = EmailLoginActivity.DEFAULT_VALUE;
                 try {
                     activity2.startActivity(new Intent(activity2, EmailRegisterActivity.class));
                     return;
@@ -105,14 +102,13 @@ public final class EmailLoginClickListener implements View.OnClickListener {
                         if (!activity2.requestInProgress.get()) {
                             activity2.requestInProgress.set(true);
                             activity2.loginButton.setEnabled(false);
-                            ProgressDialogBuilder builder = new ProgressDialogBuilder(activity2);
+                            AlertDialog.Builder builder = new AlertDialog.Builder(activity2);
                             String message = activity2.getString(2131755416);
-                            ProgressDialogParams params = (ProgressDialogParams) builder.params;
-                            params.message = message;
+                            builder.setMessage(message);
                             // The dialog cannot be cancelled, so the user cannot dismiss it while
                             // the request runs.
-                            params.cancelable = false;
-                            LoadingDialog ls = builder.build();
+                            builder.setCancelable(false);
+                            AlertDialog ls = builder.create();
                             // The dialog is shown through the main handler, keeping UI work on the
                             // main thread.
                             activity2.mainHandler.post(new DialogRunnable(13, ls));

@@ -34,7 +34,7 @@ suspend fun FetchUserSuspend(token: String, activity: GoogleSignInActivity) {
 
                 // GoogleSignInCompletion touches the activity, so it runs on Dispatchers.Main.
                 withContext(Dispatchers.Main) {
-                    GoogleSignInCompletion(activity)
+                    GoogleSignInCompletion(activity, null).invoke(this, null)
                 }
             } else {
                 response.code

@@ -18,7 +18,7 @@ import app.belmeren.ui.main.MainActivity;
 import app.belmeren.utils.Prefs;
 
 /* Marks the user as logged in after Google sign-in and opens the main screen. */
-public final class GoogleSignInCompletion extends SuspendLambda implements Function2 {
+public final class GoogleSignInCompletion extends SuspendLambda implements Function2<Object, Object, Object> {
     public final GoogleSignInActivity activity;
 
     public GoogleSignInCompletion(GoogleSignInActivity googleSignInActivity, Continuation continuation) {

@@ -22,7 +22,7 @@ public final class LoginDialogClickListener implements DialogInterface.OnClickLi
         switch (this.action) {
             case 0: {
                 LoginActivity activity = this.activity;
-                int i2 = LoginActivity.unusedCode;
+                int i2 = LoginActivity.DEFAULT_VALUE;
                 activity.getClass();
                 dialogInterface.dismiss();
                 // finishAffinity closes every activity of this task below the login screen too, so
@@ -32,7 +32,7 @@ public final class LoginDialogClickListener implements DialogInterface.OnClickLi
             }
             case 1: {
                 LoginActivity activity = this.activity;
-                int i3 = LoginActivity.unusedCode;
+                int i3 = LoginActivity.DEFAULT_VALUE;
                 dialogInterface.dismiss();
                 activity.finishAffinity();
                 return;
@@ -40,7 +40,7 @@ public final class LoginDialogClickListener implements DialogInterface.OnClickLi
             // Any action other than 0 or 1 shows the privacy policy.
             default: {
                 LoginActivity activity = this.activity;
-                int i4 = LoginActivity.unusedCode;
+                int i4 = LoginActivity.DEFAULT_VALUE;
                 activity.getClass();
                 try {
                     activity.startActivity(new Intent(activity, PrivacyPolicyActivity.class));

@@ -28,7 +28,7 @@ public final class LoginOptionClickListener implements View.OnClickListener {
         switch (this.action) {
             case 0: {
                 LoginActivity activity = this.activity;
-                int i = LoginActivity.unusedCode;
+                int i = LoginActivity.DEFAULT_VALUE;
                 // Action 0 opens the consent dialog, unconditionally, since it is how acceptance
                 // is given.
                 activity.showConsentDialog();
@@ -36,7 +36,7 @@ public final class LoginOptionClickListener implements View.OnClickListener {
             }
             case 1: {
                 LoginActivity activity = this.activity;
-                int i2 = LoginActivity.unusedCode;
+                int i2 = LoginActivity.DEFAULT_VALUE;
                 // Email, phone and Google login all require the privacy_accepted flag in
                 // planet_prefs; it defaults to false, so a missing entry blocks login.
                 if (activity.getSharedPreferences("planet_prefs", 0).getBoolean("privacy_accepted", false)) {
@@ -52,7 +52,7 @@ public final class LoginOptionClickListener implements View.OnClickListener {
             }
             case 2: {
                 LoginActivity activity = this.activity;
-                int i3 = LoginActivity.unusedCode;
+                int i3 = LoginActivity.DEFAULT_VALUE;
                 if (activity.getSharedPreferences("planet_prefs", 0).getBoolean("privacy_accepted", false)) {
                     try {
                         activity.startActivity(new Intent(activity, PhoneLoginActivity.class));
@@ -66,7 +66,7 @@ public final class LoginOptionClickListener implements View.OnClickListener {
             }
             case 3: {
                 LoginActivity activity = this.activity;
-                int i4 = LoginActivity.unusedCode;
+                int i4 = LoginActivity.DEFAULT_VALUE;
                 if (activity.getSharedPreferences("planet_prefs", 0).getBoolean("privacy_accepted", false)) {
                     try {
                         activity.startActivity(new Intent(activity, GoogleSignInActivity.class));
@@ -80,7 +80,7 @@ public final class LoginOptionClickListener implements View.OnClickListener {
             }
             case 4: {
                 LoginActivity activity = this.activity;
-                int i5 = LoginActivity.unusedCode;
+                int i5 = LoginActivity.DEFAULT_VALUE;
                 if (activity.getSharedPreferences("planet_prefs", 0).getBoolean("privacy_accepted", false)) {
                     // This option goes straight to the main screen with no sign-in step, but still
                     // only after privacy acceptance.
@@ -94,7 +94,7 @@ public final class LoginOptionClickListener implements View.OnClickListener {
             // Any action other than 0 to 4 opens Help, which needs no privacy acceptance.
             default: {
                 LoginActivity activity = this.activity;
-                int i6 = LoginActivity.unusedCode;
+                int i6 = LoginActivity.DEFAULT_VALUE;
                 activity.getClass();
                 try {
                     activity.startActivity(new Intent(activity, HelpActivity.class));

@@ -17,7 +17,7 @@ import app.belmeren.utils.Prefs;
 
 import tasks.DialogRunnable;
 import listeners.AddToCartListener;
-import common.OtpRequestCallback;
+import compat.OtpRequestCallback;
 import json.JsonBuilder;
 
 import java.util.HashMap;
@@ -58,7 +58,7 @@ public final class LoginResponseTask implements Runnable {
                 String email = body;
                 String responseBody = userId;
                 OtpRequestCallback requestCallback = (OtpRequestCallback) callback;
-                final EmailLoginActivity loginActivity = (EmailLoginActivity) requestCallback.activity;
+                final EmailLoginActivity loginActivity = (EmailLoginActivity) requestCallback.payload;
                 // Clears the busy flag before anything else so a failed or thrown branch still
                 // lets the user retry.
                 loginActivity.isLoading.set(false);
@@ -93,7 +93,7 @@ public final class LoginResponseTask implements Runnable {
             // sent to.
             case 1: {
                 OtpRequestCallback requestCallback = (OtpRequestCallback) callback;
-                final EmailOtpActivity otpActivity = (EmailOtpActivity) requestCallback.activity;
+                final EmailOtpActivity otpActivity = (EmailOtpActivity) requestCallback.payload;
                 otpActivity.isResending.set(false);
                 otpActivity.verifyButton.setEnabled(true);
                 // A successful status with an empty body is treated as a failure, because there is
@@ -263,7 +263,7 @@ public final class LoginResponseTask implements Runnable {
             // Registration: body is the response text and userId is the email entered.
             case 2: {
                 OtpRequestCallback requestCallback = (OtpRequestCallback) callback;
-                final EmailRegisterActivity registerActivity = (EmailRegisterActivity) requestCallback.activity;
+                final EmailRegisterActivity registerActivity = (EmailRegisterActivity) requestCallback.payload;
                 registerActivity.requestInProgress.set(false);
                 registerActivity.registerButton.setEnabled(true);
                 if (response.isSuccessful()) {
@@ -344,7 +344,7 @@ public final class LoginResponseTask implements Runnable {
             // Forgot-password request: body is the email and userId is the response text.
             case 3: {
                 String responseBody = userId;
-                ForgotPasswordRequestActivity activity = (ForgotPasswordRequestActivity) ((OtpRequestCallback) callback).activity;
+                ForgotPasswordRequestActivity activity = (ForgotPasswordRequestActivity) ((OtpRequestCallback) callback).payload;
                 activity.requestInProgress.set(false);
                 activity.sendButton.setEnabled(true);
                 if (response.isSuccessful()) {
@@ -377,7 +377,7 @@ public final class LoginResponseTask implements Runnable {
             // email and body is the response text.
             default: {
                 String email = userId;
-                final ResetPasswordActivity resetActivity = (ResetPasswordActivity) ((OtpRequestCallback) callback).activity;
+                final ResetPasswordActivity resetActivity = (ResetPasswordActivity) ((OtpRequestCallback) callback).payload;
                 resetActivity.requestInProgress.set(false);
                 resetActivity.resetButton.setEnabled(true);
                 if (response.isSuccessful()) {

@@ -10,8 +10,8 @@ import app.belmeren.ui.auth.EmailLoginActivity;
 import app.belmeren.ui.main.MainActivity;
 import app.belmeren.utils.Prefs;
 
-import common.LoadingDialog;
-import callbacks.LoginCallback;
+import androidx.appcompat.app.AlertDialog;
+import login.LoginCallback;
 import json.JsonBuilder;
 
 import okhttp3.Response;
@@ -22,12 +22,12 @@ import okhttp3.Response;
  */
 public final class LoginSuccessTask implements Runnable {
     public final LoginCallback owner;
-    public final LoadingDialog dialog;
+    public final AlertDialog dialog;
     public final Response response;
     public final String body;
     public final String userId;
 
-    public LoginSuccessTask(LoginCallback loginCallback, LoadingDialog loadingDialog, Response response, String body, String userIdVal) {
+    public LoginSuccessTask(LoginCallback loginCallback, AlertDialog loadingDialog, Response response, String body, String userIdVal) {
         this.owner = loginCallback;
         this.dialog = loadingDialog;
         this.response = response;

@@ -6,7 +6,7 @@ import android.widget.Toast;
 import app.belmeren.ui.auth.EmailOtpActivity;
 
 import tasks.DialogRunnable;
-import common.OtpRequestCallback;
+import compat.OtpRequestCallback;
 import json.JsonBuilder;
 
 import okhttp3.MediaType;

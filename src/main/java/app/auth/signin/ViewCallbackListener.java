@@ -1,15 +1,15 @@
 package app.auth.signin;
 
-import N0.A0_2;
-import N0.C0_2;
-import N0.F_2;
-import N0.x_2;
-
 import android.view.View;
 
-import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.util.ObjectsCompat;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 import androidx.emoji2.text.k_2;
 
+import app.belmeren.coordinator.CoordinatorLayout;
+import app.belmeren.coordinator.CoordinatorLayoutParams;
 import app.belmeren.ui.auth.EmailOtpActivity;
 
 import tasks.DialogRunnable;
@@ -24,7 +24,7 @@ import okhttp3.Response;
  * Used as an OkHttp callback for resending the OTP and as an insets listener; target is the
  * activity in one case and the layout in the other.
  */
-public final class ViewCallbackListener implements Callback, x_2 {
+public final class ViewCallbackListener implements Callback, OnApplyWindowInsetsListener {
     public final Object target;
 
     public ViewCallbackListener(Object target) {
@@ -58,30 +58,30 @@ public final class ViewCallbackListener implements Callback, x_2 {
 
     // Stores new window insets on the coordinator layout and lays it out again.
     @Override
-    public C0_2 q(View v, C0_2 insets) {
-        A0_2 libInsets;
+    public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
+        WindowInsetsCompat libInsets;
 
         CoordinatorLayout cl = (CoordinatorLayout) this.target;
         // The layout is only updated when the insets really change.
-        if (!M0.b_2.a(cl.q, insets)) {
-            cl.q = insets;
+        if (!ObjectsCompat.equals(cl.mLastInsets, insets)) {
+            cl.mLastInsets = insets;
             boolean hasTopInset = false;
-            if (insets.d() > 0) {
+            if (insets.getSystemWindowInsetTop() > 0) {
                 hasTopInset = true;
             }
-            cl.r = hasTopInset;
+            cl.mDrawStatusBarBackground = hasTopInset;
             // Drawing is skipped only when there is no top inset and no background to draw.
             boolean willNotDraw = !hasTopInset && cl.getBackground() == null;
             cl.setWillNotDraw(willNotDraw);
-            if (!insets.a.m()) {
+            if (!insets.isConsumed()) {
                 int count = cl.getChildCount();
                 for (int i = 0; i < count; i++) {
                     View child = cl.getChildAt(i);
-                    if (F_2.b(child)) {
-                        z0.d_2 lp = (z0.d_2) child.getLayoutParams();
-                        if (lp.a != null) {
-                            libInsets = insets.a;
-                            if (libInsets.m()) {
+                    if (ViewCompat.getFitsSystemWindows(child)) {
+                        CoordinatorLayoutParams lp = (CoordinatorLayoutParams) child.getLayoutParams();
+                        if (lp.behavior != null) {
+                            libInsets = insets;
+                            if (libInsets.isConsumed()) {
                                 break;
                             }
                         }

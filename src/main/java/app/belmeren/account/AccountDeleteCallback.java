@@ -1,6 +1,6 @@
 package app.belmeren.account;
 
-import network.ResponseListener;
+import com.android.volley.Response;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -11,7 +11,7 @@ import app.belmeren.ui.PersonalDetails.PersonalDetailsActivity;
 import app.belmeren.ui.auth.LoginActivity;
 import app.belmeren.utils.Prefs;
 
-public final class AccountDeleteCallback implements ResponseListener {
+public final class AccountDeleteCallback implements Response.Listener<String> {
     public final PersonalDetailsActivity activity;
     public final ProgressDialog progressDialog;
 
@@ -25,9 +25,9 @@ public final class AccountDeleteCallback implements ResponseListener {
      * login.
      */
     @Override
-    public final void onSuccess(Object o) {
+    public final void onResponse(String o) {
         String response = (String) o;
-        int i = PersonalDetailsActivity.defaultCode;
+        int i = PersonalDetailsActivity.DEFAULT_VALUE;
         PersonalDetailsActivity activity2 = this.activity;
         this.progressDialog.dismiss();
         Toast.makeText(activity2, "\u062d\u0633\u0627\u0628 \u062d\u0630\u0641 \u0634\u062f", 0).show();

@@ -1,10 +1,9 @@
 package app.belmeren.account;
 
-import network.ErrorListener;
-import network.NetworkResponse;
-import network.ResponseError;
-
-import queue.RequestQueues;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -38,8 +37,8 @@ public final class AccountDeleteErrorCallback implements ErrorListener {
     }
 
     @Override
-    public final void onErrorResponse(ResponseError error) {
-        int i = PersonalDetailsActivity.defaultCode;
+    public final void onErrorResponse(VolleyError error) {
+        int i = PersonalDetailsActivity.DEFAULT_VALUE;
         PersonalDetailsActivity activity2 = this.activity;
         // Stays -1 with an empty body when there is no network response, such as a timeout or no
         // connection.
@@ -61,7 +60,7 @@ public final class AccountDeleteErrorCallback implements ErrorListener {
         if (should404Fallback) {
             // The progress dialog is handed to the retry callbacks, so it stays open until the
             // second attempt finishes.
-            RequestQueues.getInstance(activity2).add(new ProviderJsonRequest(this.url, new AccountDeleteCallback(activity2, this.progressDialog), new AccountDeleteErrorCallback(activity2, true, null, this.progressDialog, this.provider, this.authToken, this.refreshToken), this.provider, this.refreshToken));
+            Volley.newRequestQueue(activity2).add(new ProviderJsonRequest(this.url, new AccountDeleteCallback(activity2, this.progressDialog), new AccountDeleteErrorCallback(activity2, true, null, this.progressDialog, this.provider, this.authToken, this.refreshToken), this.provider, this.refreshToken));
             return;
         }
         this.progressDialog.dismiss();

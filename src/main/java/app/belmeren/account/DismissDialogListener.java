@@ -11,6 +11,6 @@ public final class DismissDialogListener implements DialogInterface.OnClickListe
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // Nothing to do here; only the activity class is touched.
-        int i = PersonalDetailsActivity.defaultCode;
+        int i = PersonalDetailsActivity.DEFAULT_VALUE;
     }
 }

@@ -1,11 +1,9 @@
 package app.belmeren.account;
 
-import result.ParsedResult;
-
-import network.HttpRequest;
-import network.NetworkResponse;
-
-import netutil.NetworkUtils;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
@@ -15,7 +13,7 @@ import java.util.Map;
  * Method 3 sends the request as a DELETE. The Provider and Authorization headers are added only
  * when their values are non-empty.
  */
-public final class ProviderJsonRequest extends HttpRequest {
+public final class ProviderJsonRequest extends Request<String> {
     public final AccountDeleteCallback listener;
     public final Object lock = new Object();
     public final String provider;
@@ -30,7 +28,7 @@ public final class ProviderJsonRequest extends HttpRequest {
     }
 
     @Override
-    public final void deliverResponse(Object o) {
+    public final void deliverResponse(String o) {
         String response = (String) o;
         AccountDeleteCallback cb;
         // The listener is read under the lock, and the callback then runs outside it.
@@ -38,7 +36,7 @@ public final class ProviderJsonRequest extends HttpRequest {
             cb = this.listener;
         }
         if (cb != null) {
-            cb.onSuccess(response);
+            cb.onResponse(response);
         }
     }
 
@@ -60,13 +58,13 @@ public final class ProviderJsonRequest extends HttpRequest {
     }
 
     @Override
-    public final ParsedResult parseNetworkResponse(NetworkResponse response) {
+    public final Response<String> parseNetworkResponse(NetworkResponse response) {
         String iso;
         try {
-            iso = new String(response.data, NetworkUtils.parseCharset("ISO-8859-1", response.headers));
+            iso = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "ISO-8859-1"));
         } catch (UnsupportedEncodingException e) {
             iso = new String(response.data);
         }
-        return new ParsedResult(iso, NetworkUtils.parseCacheHeaders(response));
+        return Response.success(iso, HttpHeaderParser.parseCacheHeaders(response));
     }
 }

@@ -4,8 +4,6 @@ import android.os.Parcelable;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.coordinatorlayout.widget.CoordinatorLayout;
-
 /**
  * Interaction behavior plugin for child views of {@link CoordinatorLayout}.
  *

@@ -2,8 +2,6 @@ package app.belmeren.coordinator;
 
 import android.view.ViewTreeObserver;
 
-import androidx.coordinatorlayout.widget.CoordinatorLayout;
-
 /**
  * Lets the {@link CoordinatorLayout} process child view changes before each draw.
  */

@@ -4,14 +4,15 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.SparseArray;
 
-import creators.CreatorFactory;
-import savedstate.ParcelableState;
+import androidx.customview.view.AbsSavedState;
+
+import state.SavedStateCreator;
 
 /**
  * Saved state holding the states of child views, keyed by int.
  */
-public final class CoordinatorSavedState extends ParcelableState {
-  public static final Parcelable.Creator<CoordinatorSavedState> CREATOR = new CreatorFactory(9);
+public final class CoordinatorSavedState extends AbsSavedState {
+  public static final Parcelable.Creator<CoordinatorSavedState> CREATOR = new SavedStateCreator(9);
 
   public SparseArray childStates;
 

@@ -3,8 +3,6 @@ package app.belmeren.coordinator;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.coordinatorlayout.widget.CoordinatorLayout;
-
 /**
  * This updates the layout's own bookkeeping where needed. It then passes each event to the
  * listener in mOnHierarchyChangeListener, if one is set.

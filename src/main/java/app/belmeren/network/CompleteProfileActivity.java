@@ -111,7 +111,7 @@ public class CompleteProfileActivity extends AppCompatActivity {
     }
 
     /** handler کلیک ذخیره پروفایل */
-    private void onSaveButtonClicked(View v) {
+    public void onSaveButtonClicked(View v) {
         saveProfile();
     }
 

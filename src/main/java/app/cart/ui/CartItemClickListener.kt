@@ -36,7 +36,7 @@ class CartItemClickListener(
                     vm.repository.addToCart(CartEntity(0, target.productId, target.name, target.price, newQuantity))
 
                     // The list is reloaded after the write so observers see the stored state.
-                    vm.mutableCartItems.i(vm.repository.getAllCartItems())
+                    vm.mutableCartItems.value = vm.repository.getAllCartItems()
                 }
             }
             1 -> {
@@ -56,7 +56,7 @@ class CartItemClickListener(
                     vm.repository.removeFromCart(target)
                     vm.repository.addToCart(CartEntity(0, target.productId, target.name, target.price, dec))
 
-                    vm.mutableCartItems.i(vm.repository.getAllCartItems())
+                    vm.mutableCartItems.value = vm.repository.getAllCartItems()
                 }
             }
             else -> {
@@ -70,7 +70,7 @@ class CartItemClickListener(
                     // Delete removes the row outright without inserting a replacement.
                     vm.repository.removeFromCart(target)
 
-                    vm.mutableCartItems.i(vm.repository.getAllCartItems())
+                    vm.mutableCartItems.value = vm.repository.getAllCartItems()
                 }
             }
         }

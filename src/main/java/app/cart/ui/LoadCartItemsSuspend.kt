@@ -6,5 +6,5 @@ package app.cart.ui
 suspend fun LoadCartItemsSuspend(viewModel: CartViewModel) {
     val mutableCartItems = viewModel.mutableCartItems
     val items = viewModel.repository.getAllCartItems()
-    mutableCartItems.i(items)
+    mutableCartItems.value = items
 }

@@ -28,7 +28,7 @@ class ShopEventHandler(val activity: ShopActivity, val mode: Int) : (Any?) -> Un
                 val adapter = activity.adapter
                 // The whole list is swapped, then observers are told everything changed.
                 adapter.items = list
-                adapter.observable.notifyChanged()
+                adapter.notifyDataSetChanged()
             }
         }
     }

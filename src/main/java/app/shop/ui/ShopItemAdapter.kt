@@ -6,14 +6,14 @@ import app.cart.ui.CartItemClickListener
 import app.cart.ui.CartItemViewHolder
 import app.belmeren.data.local.entity.CartEntity
 import app.belmeren.data.local.entity.ProductEntity
-import callbacks.AddToCartListener
-import recycler.ItemListAdapter
-import recycler.ItemViewHolder
+import listeners.AddToCartListener
+import androidx.recyclerview.widget.RecyclerView.Adapter as ItemListAdapter
+import androidx.recyclerview.widget.RecyclerView.ViewHolder as ItemViewHolder
 
 /**
  * Serves either products or cart items, chosen by which constructor ran.
  */
-class ShopItemAdapter : ItemListAdapter {
+class ShopItemAdapter : ItemListAdapter<ItemViewHolder> {
     // 0: product list, 1: cart list
     val mode: Int
     var items: List<Any>
@@ -37,12 +37,12 @@ class ShopItemAdapter : ItemListAdapter {
         callback = onAddToCart
     }
 
-    override fun itemCount(): Int = items.size
+    override fun getItemCount(): Int = items.size
 
     /**
      * The inflated layout and holder type must match mode, since binding casts to them.
      */
-    override fun createViewHolder(parent: ViewGroup): ItemViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemViewHolder {
         return when (mode) {
             0 -> {
                 val view = LayoutInflater.from(parent.context)
@@ -57,7 +57,7 @@ class ShopItemAdapter : ItemListAdapter {
         }
     }
 
-    override fun bindViewHolder(holder: ItemViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: ItemViewHolder, position: Int) {
         when (mode) {
             0 -> {
                 // Fails with a cast error if items hold anything other than products.

@@ -2,7 +2,7 @@ package app.shop.ui
 
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
-import androidx.lifecycle.B_2
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import app.belmeren.data.local.entity.ProductEntity
 import app.belmeren.data.repository.ProductRepository
@@ -15,14 +15,14 @@ class ShopViewModel(application: Application) : AndroidViewModel(application) {
     /**
      * Holds the product list that loadProducts fills.
      */
-    val products = B_2<List<ProductEntity>>(0)
+    val products = MutableLiveData<List<ProductEntity>>()
 
     /**
      * Each call starts a new fetch; it is cancelled when the ViewModel is cleared.
      */
     fun loadProducts() {
         viewModelScope.launch {
-            products.i(repository.getAllProducts())
+            products.value = repository.getAllProducts()
         }
     }
 }

@@ -24,12 +24,11 @@ import app.belmeren.ui.courses.CoursesFragment
 import app.belmeren.ui.courses.TheoryAndQuizActivity
 import app.belmeren.ui.shop.ShopActivity
 import app.belmeren.utils.Prefs
-import dialog.ProgressDialogBuilder
+import androidx.appcompat.app.AlertDialog
 import listener.ConfirmDialogListener
 import compat.OtpRequestCallback
-import compat.ProgressDialogParams
 import json.JsonBuilder
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.Request
 import okhttp3.RequestBody
 
@@ -91,23 +90,20 @@ class ClickHandler(
             }
 
             4 -> {
-                CompleteProfileActivity.onSaveClicked(target as CompleteProfileActivity, v)
+                (target as CompleteProfileActivity).onSaveButtonClicked(v)
             }
 
             5 -> {
                 // confirmation dialog with a positive and a negative button
                 val activity = target as PersonalDetailsActivity
-                val builder = ProgressDialogBuilder(activity)
+                val builder = AlertDialog.Builder(activity)
                 val title = activity.getString(2131755138)
-                val params = builder.params as ProgressDialogParams
-                params.title = title
-                params.message = activity.getString(2131755139)
+                builder.setTitle(title)
+                builder.setMessage(activity.getString(2131755139))
                 val positiveListener = ConfirmDialogListener(activity, 2)
-                params.positiveButtonText = params.context.getText(2131755450)
-                params.positiveButtonListener = positiveListener
+                builder.setPositiveButton(builder.context.getText(2131755450), positiveListener)
                 val negativeListener = DismissDialogListener()
-                params.negativeButtonText = params.context.getText(2131755321)
-                params.negativeButtonListener = negativeListener
+                builder.setNegativeButton(builder.context.getText(2131755321), negativeListener)
                 builder.create().show()
             }
             6 -> {
@@ -150,7 +146,7 @@ class ClickHandler(
                     json.put(email, "email")
                     json.put(password, "password")
 
-                    val body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json.toString())
+                    val body = RequestBody.create("application/json; charset=utf-8".toMediaTypeOrNull(), json.toString())
 
                     val url = "${target.baseUrl}/auth/register"
                     val request = Request.Builder()
@@ -190,7 +186,7 @@ class ClickHandler(
                     val json = JsonBuilder()
                     json.put(email, "email")
 
-                    val body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json.toString())
+                    val body = RequestBody.create("application/json; charset=utf-8".toMediaTypeOrNull(), json.toString())
 
                     val url = "${target.baseUrl}/send-otp"
                     val request = Request.Builder()
@@ -277,7 +273,7 @@ class ClickHandler(
                     json.put(email, "email")
                     json.put(newPass, "password")
 
-                    val body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json.toString())
+                    val body = RequestBody.create("application/json; charset=utf-8".toMediaTypeOrNull(), json.toString())
 
                     val url = "${target.baseUrl}/auth/reset-password"
                     val request = Request.Builder()

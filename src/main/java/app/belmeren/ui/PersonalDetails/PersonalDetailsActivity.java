@@ -1,6 +1,6 @@
 package app.belmeren.ui.PersonalDetails;
 
-import actions.ActivityClickListener;
+import app.ui.click.ClickHandler;
 
 import android.os.Bundle;
 import android.widget.Button;
@@ -45,7 +45,7 @@ public class PersonalDetailsActivity extends BaseActivity {
 
 
         submitButton = findViewById(R.id.ed_submit);
-        submitButton.setOnClickListener(new ActivityClickListener(5, this));
+        submitButton.setOnClickListener(new ClickHandler(5, this));
         submitButton.setAlpha(1.0f);
         submitButton.setEnabled(true);
     }

@@ -1,9 +1,7 @@
 package app.belmeren.ui.about;
 
-import L0.l_2;
-import L0.m_2;
-
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -22,9 +20,9 @@ public class AboutUsActivity extends BaseActivity {
         // Apply locale before view creation to ensure correct direction
         String lang = Prefs.getLang(this);
         java.util.Locale locale = new java.util.Locale(lang);
-        int directionConstant = m_2.a;
-        int direction = l_2.a(locale);
-        // Only a direction value of 1 gives RTL; any other value from l_2.a gives LTR.
+        int directionConstant = View.LAYOUT_DIRECTION_RTL;
+        int direction = TextUtils.getLayoutDirectionFromLocale(locale);
+        // Only a direction value of 1 gives RTL; any other value gives LTR.
         int layoutDir = (direction == 1) ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR;
         getWindow().getDecorView().setLayoutDirection(layoutDir);
 
@@ -35,7 +33,7 @@ public class AboutUsActivity extends BaseActivity {
         setSupportActionBar(toolbar);
         // The action bar can be null if the theme gives none, so the up-button call is guarded.
         if (getSupportActionBar() != null) {
-            getSupportActionBar().m(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         ImageView productLogo = findViewById(R.id.productLogo);

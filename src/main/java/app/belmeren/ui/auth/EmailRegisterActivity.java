@@ -1,6 +1,6 @@
 package app.belmeren.ui.auth;
 
-import actions.ActivityClickListener;
+import app.ui.click.ClickHandler;
 
 import android.os.Bundle;
 import android.os.Handler;
@@ -16,7 +16,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import okhttp3.OkHttpClient;
 
 /**
- * Email registration screen; submission is handled by ActivityClickListener action 6.
+ * Email registration screen; submission is handled by ClickHandler action 6.
  */
 public class EmailRegisterActivity extends BaseActivity {
 
@@ -43,7 +43,7 @@ public class EmailRegisterActivity extends BaseActivity {
         passwordInput = findViewById(R.id.ed_password);
         registerButton = findViewById(R.id.ed_registration);
 
-        registerButton.setOnClickListener(new ActivityClickListener(6, this));
+        registerButton.setOnClickListener(new ClickHandler(6, this));
     }
 
 }

@@ -1,6 +1,6 @@
 package app.belmeren.ui.auth;
 
-import actions.ActivityClickListener;
+import app.ui.click.ClickHandler;
 
 import android.os.Bundle;
 import android.os.Handler;
@@ -16,7 +16,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import okhttp3.OkHttpClient;
 
 /**
- * Screen that asks for a password-reset email; sending is handled by ActivityClickListener action
+ * Screen that asks for a password-reset email; sending is handled by ClickHandler action
  * 7.
  */
 public class ForgotPasswordRequestActivity extends BaseActivity {
@@ -43,7 +43,7 @@ public class ForgotPasswordRequestActivity extends BaseActivity {
             emailInput.setText(prefillEmail);
         }
 
-        sendButton.setOnClickListener(new ActivityClickListener(7, this));
+        sendButton.setOnClickListener(new ClickHandler(7, this));
     }
 
 }

@@ -1,7 +1,5 @@
 package app.belmeren.ui.auth;
 
-import E.n_2;
-
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -10,6 +8,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import app.belmeren.R;
 import app.belmeren.ui.base.BaseActivity;
@@ -20,8 +20,6 @@ import app.auth.signin.LoginDialogClickListener;
 import app.auth.signin.LoginOptionClickListener;
 
 import dialogs.DialogActionListener;
-
-import g.d_2;
 
 public class LoginActivity extends BaseActivity {
 
@@ -43,18 +41,15 @@ public class LoginActivity extends BaseActivity {
         SharedPreferences prefs = getSharedPreferences("planet_prefs", MODE_PRIVATE);
         boolean forceUpdate = prefs.getBoolean("force_update", false);
         if (forceUpdate) {
-            n_2 builder = new n_2(this);
-            d_2 params = (d_2) builder.e;
-            params.d = "Force Update Required";
-            params.f = "A new version of the app is available. You must update to continue.";
-            // m = false on the dialog params, here and in the consent dialog, alongside the
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle("Force Update Required");
+            builder.setMessage("A new version of the app is available. You must update to continue.");
+            // Not cancelable on the builder, here and in the consent dialog, alongside the
             // explicit setCancelable(false) there.
-            params.m = false;
-            params.g = "Update";
-            params.h = new DialogActionListener(this, this, 1);
-            params.i = "Exit";
-            params.j = new LoginDialogClickListener(this, 1);
-            builder.b().show();
+            builder.setCancelable(false);
+            builder.setPositiveButton("Update", new DialogActionListener(this, this, 1));
+            builder.setNegativeButton("Exit", new LoginDialogClickListener(this, 1));
+            builder.create().show();
             return;
         }
 
@@ -142,18 +137,14 @@ public class LoginActivity extends BaseActivity {
      */
     public final void showConsentDialog() {
         SharedPreferences prefs = getSharedPreferences("planet_prefs", MODE_PRIVATE);
-        n_2 builder = new n_2(this);
-        d_2 params = (d_2) builder.e;
-        params.d = getString(R.string.privacy_title);
-        params.f = getString(R.string.privacy_message);
-        params.m = false;
-        params.g = getString(R.string.btn_ok);
-        params.h = new DialogActionListener(this, prefs, 2);
-        params.k = getString(R.string.privacy_read_policy);
-        params.l = new LoginDialogClickListener(this, 2);
-        params.i = getString(R.string.privacy_cancel);
-        params.j = new LoginDialogClickListener(this, 0);
-        Dialog dialog = builder.b();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(getString(R.string.privacy_title));
+        builder.setMessage(getString(R.string.privacy_message));
+        builder.setCancelable(false);
+        builder.setPositiveButton(getString(R.string.btn_ok), new DialogActionListener(this, prefs, 2));
+        builder.setNeutralButton(getString(R.string.privacy_read_policy), new LoginDialogClickListener(this, 2));
+        builder.setNegativeButton(getString(R.string.privacy_cancel), new LoginDialogClickListener(this, 0));
+        Dialog dialog = builder.create();
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();

@@ -1,6 +1,6 @@
 package app.belmeren.ui.auth;
 
-import actions.ActivityClickListener;
+import app.ui.click.ClickHandler;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -40,7 +40,7 @@ public class PhoneLoginActivity extends BaseActivity {
         sendCodeButton = findViewById(2131296383);
         TextView note = findViewById(R.id.tv_note);
 
-        sendCodeButton.setOnClickListener(new ActivityClickListener(9, this));
+        sendCodeButton.setOnClickListener(new ClickHandler(9, this));
 
         // Restore countdown
         long lastRequest = Prefs.getLastPhoneRequestTime(this);

@@ -1,6 +1,6 @@
 package app.belmeren.ui.auth;
 
-import actions.ActivityClickListener;
+import app.ui.click.ClickHandler;
 
 import android.os.Bundle;
 import android.os.Handler;
@@ -16,7 +16,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import okhttp3.OkHttpClient;
 
 /**
- * New-password entry for the given email; the reset is handled by ActivityClickListener action 10.
+ * New-password entry for the given email; the reset is handled by ClickHandler action 10.
  */
 public class ResetPasswordActivity extends BaseActivity {
     public static final int DEFAULT_VALUE = 0;
@@ -44,7 +44,7 @@ public class ResetPasswordActivity extends BaseActivity {
         // A missing email extra becomes an empty string, so later code never sees null.
         if (email == null) email = "";
 
-        resetButton.setOnClickListener(new ActivityClickListener(10, this));
+        resetButton.setOnClickListener(new ClickHandler(10, this));
     }
 
 }

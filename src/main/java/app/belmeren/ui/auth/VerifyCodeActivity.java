@@ -1,6 +1,6 @@
 package app.belmeren.ui.auth;
 
-import actions.ActivityClickListener;
+import app.ui.click.ClickHandler;
 
 import android.os.Bundle;
 import android.widget.Button;
@@ -50,7 +50,7 @@ public class VerifyCodeActivity extends BaseActivity {
         // for_result defaults to false when the caller does not set it.
         forResult = getIntent().getBooleanExtra("for_result", false);
 
-        verifyButton.setOnClickListener(new ActivityClickListener(11, this));
+        verifyButton.setOnClickListener(new ClickHandler(11, this));
     }
 
 }

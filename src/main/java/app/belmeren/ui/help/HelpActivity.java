@@ -9,12 +9,11 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
 import app.belmeren.R;
 import app.belmeren.ui.base.BaseActivity;
-
-import g.a_2;
 
 /**
  * Help screen where every contact entry opens a mail draft to the same address with its own
@@ -35,11 +34,11 @@ public class HelpActivity extends BaseActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        a_2 actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             // Shows the Up arrow; its press is handled in onOptionsItemSelected.
-            actionBar.m(true);
-            actionBar.o(getString(R.string.help_support));
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(getString(R.string.help_support));
         }
 
         descriptionView = findViewById(R.id.description);

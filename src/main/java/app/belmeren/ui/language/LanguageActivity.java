@@ -1,12 +1,11 @@
 package app.belmeren.ui.language;
 
-import L0.l_2;
-
 import locale.LocaleHelper;
 
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -43,7 +42,7 @@ public class LanguageActivity extends AppCompatActivity {
         Locale locale = new Locale(lang);
         // The layout direction is set before setContentView so the views inflate with the right
         // direction.
-        boolean isRTL = l_2.a(locale) == 1;
+        boolean isRTL = TextUtils.getLayoutDirectionFromLocale(locale) == View.LAYOUT_DIRECTION_RTL;
         getWindow().getDecorView().setLayoutDirection(isRTL ? android.util.LayoutDirection.RTL : android.util.LayoutDirection.LTR);
 
         setContentView(R.layout.activity_language);

@@ -1,10 +1,9 @@
 package app.belmeren.ui.main;
 
-import runnables.ErrorRunnable;
+import errors.ErrorRunnable;
 
-import G1.e_2;
-
-import T2.a_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.toolbox.Volley;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -12,9 +11,9 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.belmeren.PreferencesUtil;
 import app.belmeren.R;
@@ -27,8 +26,8 @@ import app.belmeren.ui.shop.StoreFragment;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
-import profile.ProfileRequest;
-import profile.ProfileResponseListener;
+import main.AuthorizedRequest;
+import main.UserIdCallback;
 
 /**
  * Entry screen. It sends users to the language picker until a language is saved, then hosts the
@@ -125,17 +124,17 @@ public class MainActivity extends BaseActivity {
                     profileUrl = "https://api.profiles.example/profile/" + identifier;
                 }
 
-                ProfileRequest profileRequest = new ProfileRequest(
+                AuthorizedRequest profileRequest = new AuthorizedRequest(
                         this,
                         profileUrl,
-                        new ProfileResponseListener(this),
-                        new ProfileResponseListener(this),
+                        new UserIdCallback(this),
+                        new UserIdCallback(this),
                         provider
                 );
 
-                // Sets a 10000 ms value on the request before it is queued.
-                profileRequest.n = new e_2(10000);
-                a_2.V(this).a(profileRequest);
+                // Sets a 10000 ms timeout on the request before it is queued.
+                profileRequest.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                Volley.newRequestQueue(this).add(profileRequest);
             }
         }
 
@@ -147,10 +146,10 @@ public class MainActivity extends BaseActivity {
      */
     public final void showFragment(Fragment fragment) {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        BackStackRecord transaction = new BackStackRecord(fragmentManager);
-        // Operation 2 replaces the fragment in the container
-        transaction.doAddOp(R.id.fragmentContainer, fragment, null, 2);
-        transaction.d(false);
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        // Replaces the fragment in the container
+        transaction.replace(R.id.fragmentContainer, fragment);
+        transaction.commit();
     }
 
     /**

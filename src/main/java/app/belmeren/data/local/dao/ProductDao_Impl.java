@@ -6,12 +6,11 @@ import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import app.belmeren.data.local.entity.ProductEntity;
-
-import f0.z_2;
-
-import f3.b_2;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -36,31 +35,31 @@ public final class ProductDao_Impl implements ProductDao {
       }
 
       @Override
-      public void bind(final k1.e_2 statement,
+      public void bind(final SupportSQLiteStatement statement,
           final ProductEntity entity) {
         // Placeholders are 1-based and must follow the column order in the INSERT above;
         // reordering either side shifts values into the wrong columns.
-        statement.k(1, entity.getId());
+        statement.bindLong(1, entity.getId());
         // Nullable text columns are bound as SQL NULL explicitly, since a null string cannot be
         // bound as text.
         if (entity.getName() == null) {
-          statement.r(2);
+          statement.bindNull(2);
         } else {
-          statement.j(2, entity.getName());
+          statement.bindString(2, entity.getName());
         }
         if (entity.getDescription() == null) {
-          statement.r(3);
+          statement.bindNull(3);
         } else {
-          statement.j(3, entity.getDescription());
+          statement.bindString(3, entity.getDescription());
         }
         // Price and rating are primitives and never null, so they are bound directly.
-        statement.m(entity.getPrice(), 4);
+        statement.bindDouble(4, entity.getPrice());
         if (entity.getImageUrl() == null) {
-          statement.r(5);
+          statement.bindNull(5);
         } else {
-          statement.j(5, entity.getImageUrl());
+          statement.bindString(5, entity.getImageUrl());
         }
-        statement.m(entity.getRating(), 6);
+        statement.bindDouble(6, entity.getRating());
       }
     };
     // One compiled statement is shared across calls; it must be acquired and released around each
@@ -111,11 +110,11 @@ public final class ProductDao_Impl implements ProductDao {
     __db.assertNotSuspendingTransaction();
     // The statement is acquired before the transaction so the finally block can always release it,
     // even when execution throws.
-    final k1.e_2 _stmt = __preparedStmtOfDeleteAllProducts.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAllProducts.acquire();
     __db.beginTransaction();
     try {
       // Returns the number of deleted rows; zero on an empty table.
-      final int _result = _stmt.o();
+      final int _result = _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
       return _result;
     } finally {
@@ -129,18 +128,18 @@ public final class ProductDao_Impl implements ProductDao {
   @Override
   public List<ProductEntity> getAllProducts() {
     final String _sql = "SELECT * FROM products";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(_sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = z_2.B(__db, _statement);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       // Column positions are looked up by name once, outside the loop, so the mapping survives a
       // change in column order from SELECT *.
-      final int _cursorIndexOfId = b_2.f(_cursor, "id");
-      final int _cursorIndexOfName = b_2.f(_cursor, "name");
-      final int _cursorIndexOfDescription = b_2.f(_cursor, "description");
-      final int _cursorIndexOfPrice = b_2.f(_cursor, "price");
-      final int _cursorIndexOfImageUrl = b_2.f(_cursor, "imageUrl");
-      final int _cursorIndexOfRating = b_2.f(_cursor, "rating");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+      final int _cursorIndexOfPrice = CursorUtil.getColumnIndexOrThrow(_cursor, "price");
+      final int _cursorIndexOfImageUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "imageUrl");
+      final int _cursorIndexOfRating = CursorUtil.getColumnIndexOrThrow(_cursor, "rating");
       // Presized to the row count; an empty table yields an empty list, never null.
       final List<ProductEntity> _result = new ArrayList<ProductEntity>(_cursor.getCount());
       while (_cursor.moveToNext()) {
@@ -178,7 +177,7 @@ public final class ProductDao_Impl implements ProductDao {
     } finally {
       // Closing the cursor and releasing the query happen even if mapping a row throws.
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 }

@@ -1,0 +1,4 @@
+package app.util
+
+/** Shared placeholder value that EmptyLambda returns. */
+object DefaultValue

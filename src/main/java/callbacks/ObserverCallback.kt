@@ -1,0 +1,6 @@
+package callbacks
+
+/**
+ * A handler of observed values that LambdaObserver wraps as a lifecycle Observer.
+ */
+interface ObserverCallback : (Any?) -> Unit

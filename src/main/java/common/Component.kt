@@ -1,0 +1,6 @@
+package common
+
+interface Component {
+    // The object that stands for this component.
+    fun b(): Any
+}

@@ -1,0 +1,4 @@
+package registry
+
+// A registration its owner can undo (ViewWrapper.removeListener).
+interface Registration

@@ -1,0 +1,9 @@
+package snapshot
+
+object SnapshotState {
+    // Guards applyObservers.
+    val lock = Any()
+
+    // Callbacks told when a snapshot is applied.
+    val applyObservers = mutableListOf<Any>()
+}

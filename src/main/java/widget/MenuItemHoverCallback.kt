@@ -1,0 +1,10 @@
+package widget
+
+import android.view.Menu
+import android.view.MenuItem
+
+// Hover over an item of a cascading menu: opening its submenu is scheduled on enter and cancelled on exit.
+interface MenuItemHoverCallback {
+    fun scheduleDelayedOpen(menu: Menu, allMenusAreClosing: MenuItem)
+    fun cancelScheduled(message: Menu, runnable: MenuItem)
+}
