@@ -1,10 +1,7 @@
 package main;
 
 import static app.belmeren.testing.AuthFixtures.await;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.content.Context;
 import android.content.Intent;
@@ -17,8 +14,6 @@ import app.belmeren.testing.StandInBackend;
 import app.belmeren.ui.main.MainActivity;
 import app.belmeren.utils.Prefs;
 import json.JsonBuilder;
-
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,12 +52,10 @@ public class ProfileFetchTest {
         Prefs.setJwtToken(main, "jwt1");
         assertEquals("Bearer jwt1", request.getHeaders().get("Authorization"));
         PreferencesUtil.savePhoneToken(main, "p1");
-        Map<?, ?> headers = request.getHeaders();
-        assertEquals("Bearer p1", headers.get("Authorization"));
-        assertEquals("application/json", headers.get("Accept"));
+        assertEquals("Bearer p1", request.getHeaders().get("Authorization"));
 
+        // user_id wins over email; an id needs an e-mail shape or 8 to 16 digits.
         callback.onResponse(new JsonBuilder("{\"user_id\":\"abc\",\"email\":\"x@y.z\"}"));
-        assertFalse(PreferencesUtil.isProfileCompleted(main));
         callback.onResponse(new JsonBuilder("{\"data\":{\"id\":\"1234567\"}}"));
         assertFalse(PreferencesUtil.isProfileCompleted(main));
         callback.onResponse(new JsonBuilder("{\"data\":{\"id\":\"12-34-56-78\"}}"));

@@ -173,7 +173,7 @@ class ViewWrapper : ContentBuilder, Component, InstallResultCallback, BoundsCall
 
     override fun getAvailableSize(): Int {
         val t = value as ListLayoutManager
-        // Usable bottom edge: for mHeight 1000 and bottom padding 40 the result is 960.
+        // Usable bottom edge: for a height of 1000 and bottom padding 40 the result is 960.
         return t.height - t.getPaddingBottom()
     }
 
@@ -305,7 +305,7 @@ class ViewWrapper : ContentBuilder, Component, InstallResultCallback, BoundsCall
 
     companion object {
         @JvmStatic
-        fun obtainCollectionItem(rowIndex: Int, columnIndex: Int, rowSpan: Int, columnSpan: Int, heading: Boolean): ViewWrapper = ViewWrapper(AccessibilityNodeInfo.CollectionItemInfo.obtain(rowIndex, columnIndex, rowSpan, columnSpan, false, heading))
+        fun obtainCollectionItem(rowIndex: Int, columnIndex: Int, rowSpan: Int, columnSpan: Int, heading: Boolean): ViewWrapper = ViewWrapper(AccessibilityNodeInfo.CollectionItemInfo.obtain(rowIndex, rowSpan, columnIndex, columnSpan, heading, false))
 
         @JvmStatic
         @Synchronized

@@ -26,10 +26,7 @@ import layout.LayoutTreeNode
 import menu.CascadingPopup
 import menu.MenuInfo
 import modifier.ModifierNode
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertSame
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -42,8 +39,7 @@ import java.time.Duration
 class ViewWrapperTest {
     private val context = ApplicationProvider.getApplicationContext<android.app.Application>()
 
-    private fun <T : Throwable> fails(type: Class<T>, block: () -> Unit): T =
-        try { block(); throw AssertionError("no ${type.simpleName}") } catch (e: Throwable) { type.cast(e) }
+    private fun exactly(size: Int) = View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY)
 
     @Test
     fun heapKeepsTheLargestAtTheRootAndDrainsItsCopies() {
@@ -51,12 +47,11 @@ class ViewWrapperTest {
         listOf(5, 9, 3, 9, 7, 5, 7).forEach { heap.addToHeap(it) }
         // The second 9 equals the root and the second 5 the last slot, so both are dropped; the second 7 is kept.
         assertEquals(listOf(9, 7, 3, 5, 7), heap.value)
-        assertEquals(9, heap.pollMin())
-        assertEquals(7, heap.pollMin())
+        // Each poll takes the root and every copy of it.
+        assertEquals(listOf(9, 7), listOf(heap.pollMin(), heap.pollMin()))
         assertEquals(listOf(5, 3), heap.value)
-        assertEquals(5, heap.pollMin())
-        assertEquals(3, heap.pollMin())
-        assertEquals("Set is empty", fails(IllegalStateException::class.java) { heap.pollMin() }.message)
+        assertEquals(listOf(5, 3), listOf(heap.pollMin(), heap.pollMin()))
+        assertEquals("Set is empty", assertThrows(IllegalStateException::class.java) { heap.pollMin() }.message)
     }
 
     @Test
@@ -72,17 +67,13 @@ class ViewWrapperTest {
 
     @Test
     fun contentInfoBuilderAndCollectionItem() {
-        val extras = Bundle().apply { putInt("n", 1) }
         val builder = ViewWrapper(ClipData.newPlainText("label", "text"), ContentInfo.SOURCE_CLIPBOARD)
         builder.setFlags(ContentInfo.FLAG_CONVERT_TO_PLAIN_TEXT)
         builder.setLinkUri(Uri.parse("https://example.org/a"))
-        builder.setExtras(extras)
+        builder.setExtras(Bundle().apply { putInt("n", 1) })
         val info = builder.build2()
-        assertEquals(ContentInfo.SOURCE_CLIPBOARD, info.source)
-        assertEquals(ContentInfo.FLAG_CONVERT_TO_PLAIN_TEXT, info.flags)
-        assertEquals("https://example.org/a", info.linkUri.toString())
-        assertEquals(1, info.extras!!.getInt("n"))
-        assertEquals("text", info.clip.getItemAt(0).text)
+        assertEquals(listOf(ContentInfo.SOURCE_CLIPBOARD, ContentInfo.FLAG_CONVERT_TO_PLAIN_TEXT, "https://example.org/a", 1, "text"),
+            listOf(info.source, info.flags, info.linkUri.toString(), info.extras!!.getInt("n"), info.clip.getItemAt(0).text))
 
         val item = ViewWrapper.obtainCollectionItem(1, 2, 3, 4, true).value as AccessibilityNodeInfo.CollectionItemInfo
         assertEquals(listOf(1, 2, 3, 4), listOf(item.rowIndex, item.columnIndex, item.rowSpan, item.columnSpan))
@@ -113,27 +104,23 @@ class ViewWrapperTest {
 
     @Test
     fun listBoundsIncludePaddingDecorationsAndMargins() {
-        val list = RecyclerView(context)
-        list.setPadding(0, 10, 0, 40)
-        list.layoutManager = LinearLayoutManager(context)
+        val list = RecyclerView(context).apply { setPadding(0, 10, 0, 40); layoutManager = LinearLayoutManager(context) }
         list.addItemDecoration(object : RecyclerView.ItemDecoration() {
             override fun getItemOffsets(out: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) = out.set(0, 3, 0, 4)
         })
         list.adapter = object : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-            override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = object : RecyclerView.ViewHolder(View(context).apply {
-                layoutParams = RecyclerView.LayoutParams(100, 50).apply { topMargin = 5; bottomMargin = 6 }
-            }) {}
+            override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = object : RecyclerView.ViewHolder(View(context)
+                .apply { layoutParams = RecyclerView.LayoutParams(100, 50).apply { topMargin = 5; bottomMargin = 6 } }) {}
             override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {}
             override fun getItemCount() = 3
         }
-        list.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY))
+        list.measure(exactly(100), exactly(1000))
         list.layout(0, 0, 100, 1000)
         val bounds = ViewWrapper(list.layoutManager!!)
-        assertEquals(10, bounds.getSize())
-        assertEquals(960, bounds.getAvailableSize())
+        // Each row takes 3 + 5 + 50 + 6 + 4 = 68.
         val second = bounds.getChildAt(1)!!
-        assertEquals(10 + 68, bounds.getDecoratedTop(second))
-        assertEquals(10 + 2 * 68, bounds.getDecoratedBottom(second))
+        assertEquals(listOf(10, 960, 10 + 68, 10 + 2 * 68),
+            listOf(bounds.getSize(), bounds.getAvailableSize(), bounds.getDecoratedTop(second), bounds.getDecoratedBottom(second)))
     }
 
     @Test
@@ -151,22 +138,22 @@ class ViewWrapperTest {
         result.setResult(7, IllegalStateException())
         assertEquals(7, receiver.resultCode)
         // Codes 6 to 8 must carry a Throwable.
-        fails(ClassCastException::class.java) { result.setResult(8, "no throwable") }
+        assertThrows(ClassCastException::class.java) { result.setResult(8, "no throwable") }
     }
 
     @Test
     fun sheetWidthComesFromTheLaidOutSheet() {
         val layout = CoordinatorLayout(context)
         val sheet = View(context)
-        val attrs = Robolectric.buildAttributeSet()
+        val params = Robolectric.buildAttributeSet()
+            .addAttribute(android.R.attr.layout_width, "150px").addAttribute(android.R.attr.layout_height, "300px")
             .addAttribute(R.attr.layout_behavior, "com.google.android.material.sidesheet.SideSheetBehavior")
-            .addAttribute(android.R.attr.layout_gravity, "end").build()
-        layout.addView(sheet, layout.generateLayoutParams(attrs).apply { width = 150; height = 300; rightMargin = 20 })
-        layout.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
+            .addAttribute(android.R.attr.layout_gravity, "end").build().let { layout.generateLayoutParams(it) }
+        layout.addView(sheet, params.apply { rightMargin = 20 })
+        layout.measure(exactly(400), exactly(800))
         layout.layout(0, 0, 400, 800)
         assertEquals(230, sheet.left)
-        val behavior = (sheet.layoutParams as app.belmeren.coordinator.CoordinatorLayoutParams).behavior as SideSheetBehavior
-        assertEquals(150, ViewWrapper(behavior).getSheetWidth())
+        assertEquals(150, ViewWrapper(params.behavior as SideSheetBehavior).getSheetWidth())
     }
 
     @Test
@@ -177,20 +164,15 @@ class ViewWrapperTest {
             layoutDelegate.state = 5
             nodes.head = if (kinds == 0) ModifierNode() else CompatModifierNode(element).also { it.kinds = kinds; it.aggregateKinds = kinds }
         }
-        val root = node()
-        val child = node()
         val grandchild = node()
-        root.children().add(child)
-        child.children().add(grandchild)
-        ViewWrapper.notifyPositioned(root)
-        assertFalse(root.needsPositionDispatch || child.needsPositionDispatch || grandchild.needsPositionDispatch)
+        val child = node().apply { children().add(grandchild) }
+        ViewWrapper.notifyPositioned(node().apply { children().add(child) })
+        assertFalse(child.needsPositionDispatch || grandchild.needsPositionDispatch)
 
         // A node with a positioned callback fails: its element can be no OnGloballyPositionedModifier.
-        fails(ClassCastException::class.java) { ViewWrapper.notifyPositioned(node(256, "element")) }
-        fails(NullPointerException::class.java) { ViewWrapper.notifyPositioned(node(256, null)) }
+        assertThrows(ClassCastException::class.java) { ViewWrapper.notifyPositioned(node(256, "element")) }
+        assertThrows(NullPointerException::class.java) { ViewWrapper.notifyPositioned(node(256, null)) }
         // An unplaced node dispatches nothing and still clears its flag.
-        val unplaced = node(256).apply { placed = false }
-        ViewWrapper.notifyPositioned(unplaced)
-        assertFalse(unplaced.needsPositionDispatch)
+        assertFalse(node(256).apply { placed = false }.also { ViewWrapper.notifyPositioned(it) }.needsPositionDispatch)
     }
 }

@@ -76,8 +76,8 @@ class ShopItemAdapter : ItemListAdapter<ItemViewHolder> {
                 // Cart mode requires every element of items to be a CartEntity.
                 val cartItem = items[position] as CartEntity
                 holder.titleView.text = cartItem.name
-                holder.priceView.text = cartItem.quantity.toString()
-                holder.quantityView.text = "%.2f".format(cartItem.price)
+                holder.priceView.text = "%.2f".format(cartItem.price)
+                holder.quantityView.text = cartItem.quantity.toString()
                 // The last argument selects the action: 0 plus, 1 minus, 2 delete.
                 holder.plusButton.setOnClickListener(CartItemClickListener(this, cartItem, 0))
                 holder.minusButton.setOnClickListener(CartItemClickListener(this, cartItem, 1))

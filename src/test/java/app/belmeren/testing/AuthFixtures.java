@@ -32,9 +32,7 @@ public final class AuthFixtures {
 
     /** A string field of a flat JSON answer. */
     public static String field(String json, String name) {
-        String m = "\"" + name + "\":\"";
-        int i = json.indexOf(m) + m.length();
-        return json.substring(i, json.indexOf('"', i));
+        return json.replaceFirst(".*\"" + name + "\":\"([^\"]*)\".*", "$1");
     }
 
     /** Runs the main looper until the condition holds (at most 10 s). */
@@ -47,10 +45,7 @@ public final class AuthFixtures {
         if (!condition.getAsBoolean()) throw new AssertionError("timed out waiting for the answer");
     }
 
-    /**
-     * Retrofit hands answers to the main thread only on Android, which it knows by java.vm.name; this
-     * JVM is another, so its platform is picked here as on a device, before the app first uses it.
-     */
+    /** Retrofit answers on the main thread only when java.vm.name is Android's: pick its platform as on a device. */
     public static void retrofitAsOnAndroid() throws ClassNotFoundException {
         String vm = System.getProperty("java.vm.name");
         System.setProperty("java.vm.name", "Dalvik");

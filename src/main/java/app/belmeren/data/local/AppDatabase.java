@@ -17,20 +17,14 @@ import app.belmeren.data.local.entity.ProductEntity;
 @Database(entities = {ProductEntity.class, CartEntity.class}, version = 1, exportSchema = false)
 public abstract class AppDatabase extends RoomDatabase {
     private static AppDatabase instance;
-    private static Context owner;
 
     public abstract ProductDao productDao();
 
     public abstract CartDao cartDao();
 
-    /**
-     * One database per application object (a test run makes a new one for each test).
-     */
     public static synchronized AppDatabase getInstance(Context context) {
-        Context app = context.getApplicationContext();
-        if (instance == null || owner != app) {
-            instance = Room.databaseBuilder(app, AppDatabase.class, "app_database").build();
-            owner = app;
+        if (instance == null) {
+            instance = Room.databaseBuilder(context.getApplicationContext(), AppDatabase.class, "app_database").build();
         }
         return instance;
     }

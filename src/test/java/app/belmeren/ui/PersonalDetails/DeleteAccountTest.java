@@ -1,15 +1,12 @@
 package app.belmeren.ui.PersonalDetails;
 
 import static app.belmeren.testing.AuthFixtures.await;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.test.core.app.ApplicationProvider;
@@ -20,7 +17,6 @@ import app.belmeren.testing.StandInBackend;
 import app.belmeren.ui.auth.LoginActivity;
 import app.belmeren.utils.Prefs;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,23 +27,18 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class DeleteAccountTest {
 
-    @Before
-    public void setUp() {
-        StandInBackend.start();
-    }
-
     /** Signs in with this provider and token, confirms the deletion and waits for its outcome. */
     private static PersonalDetailsActivity delete(String provider, String token) throws Exception {
-        android.content.Context context = ApplicationProvider.getApplicationContext();
+        StandInBackend.start();
+        Context context = ApplicationProvider.getApplicationContext();
         PreferencesUtil.clearAll(context);
         PreferencesUtil.saveProvider(context, provider);
         PreferencesUtil.saveTokenForProvider(context, provider, token);
         Prefs.setJwtToken(context, token);
         PersonalDetailsActivity activity = Robolectric.buildActivity(PersonalDetailsActivity.class).setup().get();
         activity.submitButton.performClick();
-        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         int toasts = ShadowToast.shownToastCount();
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress.isShowing());
         await(() -> ShadowToast.shownToastCount() > toasts);
@@ -57,8 +48,7 @@ public class DeleteAccountTest {
 
     private static void assertSignedOut(PersonalDetailsActivity activity) {
         assertTrue(activity.isFinishing());
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertNull(PreferencesUtil.getProvider(activity));
         assertNull(Prefs.getJwtToken(activity));
     }
@@ -89,9 +79,8 @@ public class DeleteAccountTest {
         assertEquals("phone", PreferencesUtil.getProvider(activity));
 
         StandInBackend.failNext("/account", 500);
-        activity = delete("phone", token);
+        assertFalse(delete("phone", token).isFinishing());
         assertTrue(ShadowToast.getTextOfLatestToast().contains("500\n{\"success\":false"));
-        assertFalse(activity.isFinishing());
 
         // A refused token (401) ends the session as a deletion does.
         assertSignedOut(delete("phone", "expired"));

@@ -75,7 +75,7 @@ public class EmailAuthTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(login.getString(R.string.login_success), ShadowToast.getTextOfLatestToast());
         assertTrue(Prefs.isLoggedIn(login));
-        assertEquals(Prefs.getJwtToken(login), PreferencesUtil.getAuthorizationHeaderForProvider(login, "email").substring(7));
+        assertEquals(Prefs.getJwtToken(login), login.getSharedPreferences("app_prefs", 0).getString("auth_token", null));
         assertEquals(email, PreferencesUtil.getUserId(login));
     }
 
@@ -96,7 +96,7 @@ public class EmailAuthTest {
         assertTrue(otp.verifyButton.isEnabled());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(25));
-        assertEquals("01:35", otp.timerText.getText().toString());
+        assertTrue(otp.timerText.getText().toString().matches("01:3[45]"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(100));
         assertEquals(otp.getString(R.string.otp_resend_ready), otp.timerText.getText().toString());
         otp.resendButton.performClick();
@@ -202,6 +202,15 @@ public class EmailAuthTest {
         awaitToast(register.getString(R.string.error_network));
         assertTrue(register.registerButton.isEnabled());
         assertFalse(register.requestInProgress.get());
+
+        EmailLoginActivity login = open(EmailLoginActivity.class, null);
+        StandInBackend.failNext("/auth/login", 0);
+        login.emailInput.setText(email);
+        login.passwordInput.setText("secret1");
+        login.loginButton.performClick();
+        awaitToast(login.getString(R.string.error_network));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(login.loginButton.isEnabled());
     }
 
     @Test

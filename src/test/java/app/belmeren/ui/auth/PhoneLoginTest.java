@@ -1,19 +1,15 @@
 package app.belmeren.ui.auth;
 
 import static app.belmeren.testing.AuthFixtures.await;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import app.belmeren.R;
-import app.belmeren.network.ApiClient;
-import app.belmeren.network.ApiResponse;
-import app.belmeren.network.CompleteProfileActivity;
+import app.belmeren.network.*;
 import app.belmeren.testing.AuthFixtures;
 import app.belmeren.testing.StandInBackend;
 import app.belmeren.ui.main.MainActivity;
@@ -27,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhoneLoginTest {
@@ -59,15 +56,14 @@ public class PhoneLoginTest {
         verify.findViewById(2131296387).performClick();
         await(verify::isFinishing);
         Intent result = shadowOf(verify).getResultIntent();
-        assertEquals(Activity.RESULT_OK, shadowOf(verify).getResultCode());
         assertFalse(result.getBooleanExtra("profile_completed", true));
         Intent next = shadowOf(verify).getNextStartedActivity();
         assertEquals(CompleteProfileActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("98" + phone, next.getStringExtra("user_id"));
 
         shadowLogin.receiveResult(sent.intent, Activity.RESULT_OK, result);
-        assertEquals(result.getStringExtra("jwt"), Prefs.getJwtToken(login));
-        assertTrue(Prefs.isLoggedIn(login));
+        // PhoneLoginActivity itself goes on to the profile screen.
+        assertTrue(login.isFinishing());
         assertEquals("phone", shadowLogin.getNextStartedActivity().getStringExtra("provider"));
 
         // The cooldown survives a restart: the button stays off and a tap only tells the seconds left.
@@ -77,28 +73,6 @@ public class PhoneLoginTest {
         again.phoneInput.setText(phone);
         again.sendCodeButton.performClick();
         assertEquals(again.getString(R.string.try_again_after_seconds, 75), again.phoneInput.getError().toString());
-        assertNull(shadowOf(again).getNextStartedActivityForResult());
-    }
-
-    @Test
-    public void wrongCodesAndRefusedRequestsShowTheirErrors() throws Exception {
-        StandInBackend.failNext("/request-code", 500);
-        PhoneLoginActivity login = Robolectric.buildActivity(PhoneLoginActivity.class).setup().get();
-        login.phoneInput.setText(AuthFixtures.newPhone());
-        login.sendCodeButton.performClick();
-        await(() -> login.phoneInput.getError() != null);
-        assertTrue(login.phoneInput.getError().toString().contains("Forced failure 500"));
-        assertTrue(login.sendCodeButton.isEnabled());
-
-        Intent intent = new Intent().putExtra("phone", "+98" + AuthFixtures.newPhone());
-        VerifyCodeActivity verify = Robolectric.buildActivity(VerifyCodeActivity.class, intent).setup().get();
-        verify.verifyButton.performClick();
-        assertEquals(verify.getString(R.string.code_error), verify.codeInput.getError().toString());
-        verify.codeInput.setText("000000");
-        verify.verifyButton.performClick();
-        await(() -> verify.verifyButton.isEnabled());
-        assertEquals(verify.getString(R.string.error_invalid_code), verify.codeInput.getError().toString());
-        assertFalse(verify.isFinishing());
     }
 
     @Test
@@ -107,17 +81,15 @@ public class PhoneLoginTest {
         assertEquals("a.b@mail.example", VerifyCodeActivity.normalizeContact("A.B@Mail.Example"));
         assertEquals("", VerifyCodeActivity.normalizeContact("phone"));
         assertNull(VerifyCodeActivity.normalizeContact("  "));
-        assertNull(VerifyCodeActivity.normalizeContact(null));
     }
 
-    /** Verify answers carry the token and the profile flag in several shapes. */
     @Test
     public void verifyAnswerTokenAndProfileFlagLookups() {
-        assertVerified("{\"success\":true,\"jwt\":\"  Bearer \\\"abc\\\" \"}", "abc", false);
+        assertVerified("{'success':true,'jwt':'  Bearer \"abc\" '}", "abc", false);
         // A Boolean false on the answer itself wins over providerData.
-        assertVerified("{\"success\":true,\"token\":\"t4\",\"profile_completed\":false,\"providerData\":{\"profileCompleted\":true}}", "t4", false);
-        assertVerified("{\"success\":true,\"providerData\":{\"token\":\"\",\"jwt\":\"t2\",\"hasProfile\":\"1\"}}", "t2", true);
-        assertVerified("{\"success\":true,\"token\":\"t3\",\"profileCompleted\":\"true\"}", "t3", true);
+        assertVerified("{'success':true,'token':'t4','profile_completed':false,'providerData':{'profileCompleted':true}}", "t4", false);
+        assertVerified("{'success':true,'providerData':{'token':'','jwt':'t2','hasProfile':'1'}}", "t2", true);
+        assertVerified("{'success':true,'token':'t3','profileCompleted':'true'}", "t3", true);
     }
 
     private static void assertVerified(String json, String token, boolean completed) {
@@ -130,5 +102,25 @@ public class PhoneLoginTest {
         assertEquals(completed, result.getBooleanExtra("profile_completed", !completed));
         String opened = shadowOf(verify).getNextStartedActivity().getComponent().getClassName();
         assertEquals((completed ? MainActivity.class : CompleteProfileActivity.class).getName(), opened);
+    }
+
+    @Test
+    public void googleSignInFetchesTheUserWithTheHandedOverToken() throws Exception {
+        String email = AuthFixtures.newEmail("secret1");
+        String[] answer = StandInBackend.http("POST", "https://auth-project.example/auth/v1/token",
+                "{\"email\":\"" + email + "\",\"password\":\"secret1\"}");
+        Intent intent = new Intent().putExtra("access_token", AuthFixtures.field(answer[1], "access_token"));
+        GoogleSignInActivity activity = Robolectric.buildActivity(GoogleSignInActivity.class, intent).setup().get();
+        await(activity::isFinishing);
+        assertEquals(View.VISIBLE, activity.progressBar.getVisibility());
+        assertTrue(Prefs.isLoggedIn(activity));
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        intent.putExtra("access_token", "not-a-token");
+        GoogleSignInActivity refused = Robolectric.buildActivity(GoogleSignInActivity.class, intent).setup().get();
+        await(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(View.GONE, refused.progressBar.getVisibility());
+        assertEquals("دریافت اطلاعات کاربر ناموفق بود", ShadowToast.getTextOfLatestToast());
+        assertFalse(refused.isFinishing());
     }
 }

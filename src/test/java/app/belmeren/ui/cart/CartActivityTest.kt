@@ -5,13 +5,16 @@ import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import app.belmeren.R
+import app.belmeren.data.local.AppDatabase
 import app.belmeren.data.local.entity.CartEntity
 import app.belmeren.data.repository.CartRepository
 import app.belmeren.testing.AuthFixtures.await
 import app.cart.ui.CartItemViewHolder
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -21,6 +24,9 @@ import org.robolectric.RobolectricTestRunner
 class CartActivityTest {
     private val repo = CartRepository(ApplicationProvider.getApplicationContext<Application>())
     private lateinit var activity: CartActivity
+
+    @Before
+    fun emptyCart() = runBlocking(Dispatchers.IO) { AppDatabase.getInstance(ApplicationProvider.getApplicationContext()).cartDao().clearCart(); Unit }
 
     private fun stored() = runBlocking { repo.getAllCartItems() }.associate { it.name to it.quantity }
 

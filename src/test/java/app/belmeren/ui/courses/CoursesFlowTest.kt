@@ -8,12 +8,15 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import app.belmeren.R
+import app.belmeren.data.local.AppDatabase
 import app.belmeren.data.repository.CartRepository
 import app.belmeren.testing.AuthFixtures.await
 import app.belmeren.ui.main.MainActivity
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -23,6 +26,9 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class CoursesFlowTest {
     private val app: Application = ApplicationProvider.getApplicationContext()
+
+    @Before
+    fun emptyCart() = runBlocking(Dispatchers.IO) { AppDatabase.getInstance(app).cartDao().clearCart(); Unit }
 
     private fun <T : Activity> start(cls: Class<T>, intent: Intent? = null) =
         Robolectric.buildActivity(cls, intent ?: Intent(app, cls)).setup().get()

@@ -16,6 +16,7 @@ import app.shop.ui.ProductViewHolder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -25,6 +26,13 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class ShopActivityTest {
     private val app: Application = ApplicationProvider.getApplicationContext()
+
+    // The app's one database lives for the whole test run: start each test with empty tables.
+    @Before
+    fun emptyTables() = runBlocking(Dispatchers.IO) {
+        AppDatabase.getInstance(app).run { productDao().deleteAllProducts(); cartDao().clearCart() }
+        Unit
+    }
 
     private fun cart() = runBlocking { CartRepository(app).getAllCartItems() }
 
@@ -37,7 +45,7 @@ class ShopActivityTest {
         assertEquals("Python Notebook", row.nameText.text.toString())
         row.addToCartButton.performClick()
         await { cart().size == 1 }
-        assertEquals(CartEntity(1, 1, "Python Notebook", 120000.0, 1), cart()[0])
+        assertEquals(CartEntity(0, 1, "Python Notebook", 120000.0, 1), cart()[0].copy(id = 0))
         activity.findViewById<View>(R.id.btnCart).performClick()
         assertEquals(CartActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
