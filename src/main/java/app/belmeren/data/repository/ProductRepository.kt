@@ -14,14 +14,14 @@ class ProductRepository(private val application: Application) {
     private val productDao = AppDatabase.getInstance(application).productDao()
 
     suspend fun getAllProducts(): List<ProductEntity> = withContext(Dispatchers.IO) {
-        if (productDao.getAllProducts().isEmpty()) {
+        productDao.getAllProducts().ifEmpty {
             val json = JSONArray(application.assets.open("products.json").bufferedReader().use { it.readText() })
             productDao.insertProducts((0 until json.length()).map { i ->
                 val o = json.getJSONObject(i)
                 ProductEntity(o.getInt("id"), o.getString("name"), o.optString("description"),
                     o.getDouble("price"), o.optString("imageUrl", null), o.optDouble("rating", 0.0).toFloat())
             })
+            productDao.getAllProducts()
         }
-        productDao.getAllProducts()
     }
 }
