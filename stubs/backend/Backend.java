@@ -186,15 +186,18 @@ public class Backend {
         return ok("Code sent to " + email);
     }
 
-    // Verifies the address and allows one password reset within ten minutes. It issues no token: the app
-    // goes on by its flow (register -> profile, forgot -> reset), and cannot tell the server which flow it is in.
+    // Verifies the address and allows one password reset within ten minutes. A code that verifies a new
+    // account signs it in (a token, as /auth/login gives); for an account that was already verified it issues
+    // no token, so the app goes on by its flow (forgot -> reset, code login -> "Code verified").
     static Object[] verifyOtp(Map<String, String> in) {
         String email = norm(str(in, "email"));
         Account a = accounts.get(email);
         if (a == null || !takeCode(email, str(in, "otp"))) return fail(400, "Invalid or expired code");
-        a.verified = true;
         resetAllowed.put(email, System.currentTimeMillis() + TEN_MINUTES);
-        return new Object[] {200, json("success", true, "message", "Code verified", "email", email)};
+        if (a.verified) return new Object[] {200, json("success", true, "message", "Code verified", "email", email)};
+        a.verified = true;
+        return new Object[] {200, json("success", true, "message", "Code verified", "email", email,
+                "token", issueToken(a), "user_id", a.key)};
     }
 
     static Object[] resetPassword(Map<String, String> in) {

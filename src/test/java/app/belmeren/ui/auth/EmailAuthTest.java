@@ -3,18 +3,23 @@ package app.belmeren.ui.auth;
 import static app.belmeren.testing.AuthFixtures.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+
+import androidx.appcompat.app.AlertDialog;
 
 import app.belmeren.PreferencesUtil;
 import app.belmeren.R;
 import app.belmeren.network.CompleteProfileActivity;
 import app.belmeren.testing.AuthFixtures;
 import app.belmeren.testing.StandInBackend;
+import app.belmeren.ui.PersonalDetails.PersonalDetailsActivity;
 import app.belmeren.ui.main.MainActivity;
 import app.belmeren.utils.Prefs;
 
@@ -107,7 +112,7 @@ public class EmailAuthTest {
     }
 
     @Test
-    public void registrationVerifiesTheCodeAndAsksForTheProfile() throws Exception {
+    public void registrationSignsInAsksForTheProfileAndTheAccountCanBeDeleted() throws Exception {
         String email = "r" + System.nanoTime() + "@mail.example";
         EmailRegisterActivity register = open(EmailRegisterActivity.class, null);
         register.emailInput.setText(email);
@@ -123,6 +128,16 @@ public class EmailAuthTest {
         assertEquals(email, profile.getStringExtra("user_id"));
         assertEquals("email", profile.getStringExtra("provider"));
         assertTrue(otp.isFinishing());
+        assertFalse(Prefs.getJwtToken(otp).isEmpty());
+        assertEquals("Bearer " + Prefs.getJwtToken(otp), PreferencesUtil.getAuthorizationHeaderForProvider(otp, "email"));
+
+        // The session the code left deletes the account.
+        PersonalDetailsActivity details = open(PersonalDetailsActivity.class, null);
+        details.submitButton.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        next(details, LoginActivity.class);
+        assertNull(Prefs.getJwtToken(details));
+        assertEquals("401", StandInBackend.http("POST", BASE + "/auth/login", "{\"email\":\"" + email + "\",\"password\":\"secret1\"}")[0]);
     }
 
     @Test
