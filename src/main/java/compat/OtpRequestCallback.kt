@@ -511,9 +511,9 @@ class OtpRequestCallback : ActionModeCallback, SqlQuery, Callback, retrofit2.Cal
                             XmlPullParser.END_TAG -> {
                                 val n = parser.name!!
                                 if ("ConstraintSet" == n) break
-                                // Only a closing Constraint tag, in any letter case, stores the
-                                // entry under its viewId and clears current.
-                                if (n.equals("Constraint", ignoreCase = true)) {
+                                // A closing Constraint, Barrier or Guideline tag, in any letter
+                                // case, stores the entry under its viewId and clears current.
+                                if (n.equals("Constraint", ignoreCase = true) || n.equals("Barrier", ignoreCase = true) || n.equals("Guideline", ignoreCase = true)) {
                                     set.constraints.put(current!!.viewId, current)
                                     current = null
                                 }

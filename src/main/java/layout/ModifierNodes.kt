@@ -6,8 +6,10 @@ import vector.ObjectVector
 // A node that wraps an element of the older modifier API.
 class CompatModifierNode(var element: Any?) : ModifierNode()
 
-// A node that hands its work to other nodes.
-open class DelegatingModifierNode : ModifierNode()
+// A node that hands its work to other nodes: the first of them, linked on through child.
+open class DelegatingModifierNode : ModifierNode() {
+    var delegate: ModifierNode? = null
+}
 
 object NodeTraversal {
     // The next node of a walk that stacked nodes in stack, or null when none is left.

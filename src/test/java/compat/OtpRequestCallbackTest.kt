@@ -188,7 +188,8 @@ class OtpRequestCallbackTest {
         assertEquals("0.5", entry.propertySet.values["alpha"])
         assertEquals("45", entry.transform.values["rotation"])
         assertEquals(0xFFFF0000.toInt(), entry.customAttributes["backgroundColor"])
-        assertEquals(setOf(12), sets.get(R.id.fragmentContainer).constraints.keys)
+        assertEquals(setOf(12, 13), sets.get(R.id.fragmentContainer).constraints.keys)
+        assertTrue(sets.get(R.id.fragmentContainer).constraints[13]!!.layout.isGuideline)
         try {
             parser.parseConstraintSet(ctx, XmlText("<ConstraintSet id=\"@5\"><Transform/></ConstraintSet>"))
             fail()

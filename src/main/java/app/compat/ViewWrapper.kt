@@ -362,9 +362,7 @@ class ViewWrapper : ContentBuilder, Component, InstallResultCallback, BoundsCall
                                 if (child !is CompatModifierNode) {
                                     if (child.kinds and mask != 0 && child is DelegatingModifierNode) {
                                         var count = 0
-                                        var skip: ModifierNode? = null
-                                        // skip starts null, so this loop never runs and count
-                                        // stays 0.
+                                        var skip: ModifierNode? = child.delegate
                                         while (skip != null) {
                                             if (skip.kinds and mask != 0) {
                                                 ++count

@@ -22,6 +22,7 @@ import app.belmeren.coordinator.CoordinatorLayout
 import com.google.android.material.sidesheet.SideSheetBehavior
 import functions.BiCallback
 import layout.CompatModifierNode
+import layout.DelegatingModifierNode
 import layout.LayoutTreeNode
 import menu.CascadingPopup
 import menu.MenuInfo
@@ -172,6 +173,9 @@ class ViewWrapperTest {
         // A node with a positioned callback fails: its element can be no OnGloballyPositionedModifier.
         assertThrows(ClassCastException::class.java) { ViewWrapper.notifyPositioned(node(256, "element")) }
         assertThrows(NullPointerException::class.java) { ViewWrapper.notifyPositioned(node(256, null)) }
+        // A delegating node's delegates of that kind are visited too.
+        val delegating = DelegatingModifierNode().apply { kinds = 256; aggregateKinds = 256; delegate = CompatModifierNode("element").also { it.kinds = 256 } }
+        assertThrows(ClassCastException::class.java) { ViewWrapper.notifyPositioned(node().apply { nodes.head = delegating }) }
         // An unplaced node dispatches nothing and still clears its flag.
         assertFalse(node(256).apply { placed = false }.also { ViewWrapper.notifyPositioned(it) }.needsPositionDispatch)
     }

@@ -60,7 +60,7 @@ public final class AccountDeleteErrorCallback implements ErrorListener {
         if (should404Fallback) {
             // The progress dialog is handed to the retry callbacks, so it stays open until the
             // second attempt finishes.
-            Volley.newRequestQueue(activity2).add(new ProviderJsonRequest(this.url, new AccountDeleteCallback(activity2, this.progressDialog), new AccountDeleteErrorCallback(activity2, true, null, this.progressDialog, this.provider, this.authToken, this.refreshToken), this.provider, this.refreshToken));
+            Volley.newRequestQueue(activity2).add(new ProviderJsonRequest(this.url, new AccountDeleteCallback(activity2, this.progressDialog), new AccountDeleteErrorCallback(activity2, true, null, this.progressDialog, this.provider, this.authToken, this.refreshToken), this.provider, this.authToken));
             return;
         }
         this.progressDialog.dismiss();

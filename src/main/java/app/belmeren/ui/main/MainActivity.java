@@ -77,6 +77,9 @@ public class MainActivity extends BaseActivity {
         if (savedInstanceState == null) {
             showFragment(new StoreFragment());
             highlightTab(storeTab);
+        } else {
+            // The restored fragment keeps its tab highlighted.
+            highlightTab(getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof ProfileFragment ? profileTab : storeTab);
         }
 
         storeTab.setOnClickListener(v -> {

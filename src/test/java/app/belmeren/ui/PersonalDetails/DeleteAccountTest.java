@@ -17,6 +17,7 @@ import app.belmeren.testing.StandInBackend;
 import app.belmeren.ui.auth.LoginActivity;
 import app.belmeren.utils.Prefs;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,9 +28,13 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class DeleteAccountTest {
 
+    @Before
+    public void backend() {
+        StandInBackend.start();
+    }
+
     /** Signs in with this provider and token, confirms the deletion and waits for its outcome. */
     private static PersonalDetailsActivity delete(String provider, String token) throws Exception {
-        StandInBackend.start();
         Context context = ApplicationProvider.getApplicationContext();
         PreferencesUtil.clearAll(context);
         PreferencesUtil.saveProvider(context, provider);

@@ -54,6 +54,7 @@ class CartActivityTest {
         row("Mug").plusButton.performClick()
         idle()
         assertEquals(mapOf("Pen" to 2, "Mug" to 2), stored())
+        row("Mug").let { assertEquals("2" to "%.2f".format(2.5), it.quantityView.text.toString() to it.priceView.text.toString()) }
         row("Pen").minusButton.performClick()
         idle()
         assertEquals(mapOf("Mug" to 2, "Pen" to 1), stored())
