@@ -7,9 +7,6 @@ import android.widget.PopupWindow
 import androidx.appcompat.view.ActionMode
 import androidx.core.view.ViewPropertyAnimatorCompat
 
-// The host told when a support action mode ends.
-typealias ActionModeHost = androidx.appcompat.app.AppCompatCallback
-
 /**
  * Window state that OtpRequestCallback's action-mode role works on: the sub-decor, the action mode with its view,
  * popup and running fade, and the host callback.

@@ -1,7 +1,7 @@
 package compat
 
-import androidx.appcompat.view.ActionMode.Callback as ActionModeCallback
-import androidx.appcompat.view.ActionMode as SupportActionMode
+import androidx.appcompat.app.AppCompatCallback
+import androidx.appcompat.view.ActionMode
 import android.app.Activity
 import android.content.ActivityNotFoundException
 import android.content.Context
@@ -29,17 +29,17 @@ import app.belmeren.ui.auth.VerifyCodeActivity
 import app.belmeren.ui.main.MainActivity
 import app.belmeren.utils.Prefs
 import arraymaps.ArrayMarkers
-import androidx.collection.SimpleArrayMap as IndexedArrayMap
+import androidx.collection.LruCache
+import androidx.collection.SimpleArrayMap
 import arraymaps.LongKeyedArray
-import cache.SizedCache
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import constraints.ConstraintEntry
 import constraints.ConstraintSetData
 import constraints.CustomAttributeParser
-import androidx.recyclerview.widget.RecyclerView.ItemAnimator.ItemHolderInfo as HolderInfo
+import androidx.recyclerview.widget.RecyclerView.ItemAnimator.ItemHolderInfo
 import materialutil.InitialPadding
 import materialutil.LayoutDirectionUtil
-import android.view.Menu as MenuModel
+import android.view.Menu
 import okhttp3.Call
 import okhttp3.Callback
 import org.xmlpull.v1.XmlPullParser
@@ -47,7 +47,7 @@ import org.xmlpull.v1.XmlPullParserException
 import recycler.BoundCheckFlags
 import recycler.BoundsCallback
 import recycler.HolderRecord
-import androidx.recyclerview.widget.RecyclerView.ViewHolder as ItemHolder
+import androidx.recyclerview.widget.RecyclerView.ViewHolder
 import recycler.SpanItem
 import registry.EntryRegistry
 import app.auth.signin.LoginResponseTask
@@ -56,10 +56,9 @@ import sheetinsets.SheetInsetsState
 import sqlite.SqlQuery
 import sqlite.SqlStatement
 import tasks.DialogRunnable
-import androidx.core.view.ViewCompat as InsetsDispatch
-import androidx.core.view.OnApplyWindowInsetsListener as InsetsListener
-import androidx.core.view.WindowInsetsCompat as InsetsSnapshot
-import androidx.core.view.ViewCompat as ViewSupport
+import androidx.core.view.ViewCompat
+import androidx.core.view.OnApplyWindowInsetsListener
+import androidx.core.view.WindowInsetsCompat
 import java.io.IOException
 import java.lang.reflect.Field
 
@@ -70,7 +69,7 @@ import java.lang.reflect.Field
  * and payload to what its own role expects, so calling a method meant for another kind throws
  * ClassCastException.
  */
-class OtpRequestCallback : ActionModeCallback, SqlQuery, Callback, retrofit2.Callback<ApiResponse>, InsetsListener {
+class OtpRequestCallback : ActionMode.Callback, SqlQuery, Callback, retrofit2.Callback<ApiResponse>, OnApplyWindowInsetsListener {
 
     // Selects which of the roles below this instance plays.
     @JvmField var kind: Int = 0
@@ -124,19 +123,19 @@ class OtpRequestCallback : ActionModeCallback, SqlQuery, Callback, retrofit2.Cal
     }
 
     /**
-     * Kind 4 holds records keyed by ItemHolder plus a long-keyed holder array, and kind 5 a
-     * SizedCache of 17 and an EntryRegistry. Any other kind gets two empty SparseIntArrays;
+     * Kind 4 holds records keyed by ViewHolder plus a long-keyed holder array, and kind 5 a
+     * LruCache of 17 and an EntryRegistry. Any other kind gets two empty SparseIntArrays;
      * clearSpanIndices clears target.
      */
     constructor(kind: Int) {
         this.kind = kind
         when (kind) {
             4 -> {
-                target = IndexedArrayMap<ItemHolder, HolderRecord>(0)
-                payload = LongKeyedArray<ItemHolder>()
+                target = SimpleArrayMap<ViewHolder, HolderRecord>(0)
+                payload = LongKeyedArray<ViewHolder>()
             }
             5 -> {
-                target = SizedCache(17)
+                target = LruCache<Any, Any>(17)
                 payload = EntryRegistry()
             }
             else -> {
@@ -146,38 +145,38 @@ class OtpRequestCallback : ActionModeCallback, SqlQuery, Callback, retrofit2.Cal
         }
     }
 
-    override fun onCreateActionMode(mode: SupportActionMode, menu: MenuModel): Boolean = (target as ActionModeCallback).onCreateActionMode(mode, menu)
+    override fun onCreateActionMode(mode: ActionMode, menu: Menu): Boolean = (target as ActionMode.Callback).onCreateActionMode(mode, menu)
 
-    override fun onActionItemClicked(mode: SupportActionMode, item: MenuItem): Boolean = (target as ActionModeCallback).onActionItemClicked(mode, item)
+    override fun onActionItemClicked(mode: ActionMode, item: MenuItem): Boolean = (target as ActionMode.Callback).onActionItemClicked(mode, item)
 
     /**
      * Insets are re-requested before the wrapped callback prepares the menu.
      */
-    override fun onPrepareActionMode(mode: SupportActionMode, menu: MenuModel): Boolean {
+    override fun onPrepareActionMode(mode: ActionMode, menu: Menu): Boolean {
         val host = payload as CompatDelegate
-        InsetsDispatch.requestApplyInsets(host.subDecor)
-        return (target as ActionModeCallback).onPrepareActionMode(mode, menu)
+        ViewCompat.requestApplyInsets(host.subDecor)
+        return (target as ActionMode.Callback).onPrepareActionMode(mode, menu)
     }
 
     /**
      * Teardown order: wrapped callback, pending popup show callback removed, view faded out, host
      * notified, actionMode cleared, and only then insets and layout refreshed.
      */
-    override fun onDestroyActionMode(mode: SupportActionMode) {
-        (target as ActionModeCallback).onDestroyActionMode(mode)
+    override fun onDestroyActionMode(mode: ActionMode) {
+        (target as ActionMode.Callback).onDestroyActionMode(mode)
         val host = payload as CompatDelegate
         if (host.actionModePopup != null) host.window.decorView.removeCallbacks(host.showActionModePopup)
         if (host.actionModeView != null) {
             // A running fade is cancelled so only the new fade-out drives the view's alpha.
             host.fadeAnimation?.cancel()
-            val animation = ViewSupport.animate(host.actionModeView!!)
+            val animation = ViewCompat.animate(host.actionModeView!!)
             animation.alpha(0f)
             host.fadeAnimation = animation
             animation.setListener(FadeOutListener(2, this))
         }
-        (host.appCallback as ActionModeHost).onSupportActionModeFinished(host.actionMode)
+        (host.appCallback as AppCompatCallback).onSupportActionModeFinished(host.actionMode)
         host.actionMode = null
-        InsetsDispatch.requestApplyInsets(host.subDecor)
+        ViewCompat.requestApplyInsets(host.subDecor)
         host.refreshAfterActionMode()
     }
 
@@ -284,8 +283,8 @@ class OtpRequestCallback : ActionModeCallback, SqlQuery, Callback, retrofit2.Cal
         }
     }
 
-    fun setPostAnimationInfo(key: ItemHolder, value: HolderInfo) {
-        @Suppress("UNCHECKED_CAST") val map = target as IndexedArrayMap<ItemHolder, HolderRecord>
+    fun setPostAnimationInfo(key: ViewHolder, value: ItemHolderInfo) {
+        @Suppress("UNCHECKED_CAST") val map = target as SimpleArrayMap<ViewHolder, HolderRecord>
         // Reuses the existing record or stores a new one from HolderRecord.obtain; flag 8 tells
         // consumeCallback that post-layout info is present.
         val record = map.get(key) as HolderRecord? ?: HolderRecord.obtain().also { map.put(key, it) }
@@ -724,8 +723,8 @@ class OtpRequestCallback : ActionModeCallback, SqlQuery, Callback, retrofit2.Cal
     }
 
     // Takes the pre- or post-layout info (flag 4 or 8) out of the record; drops the record once both are gone.
-    fun consumeCallback(key: ItemHolder, flag: Int): HolderInfo? {
-        @Suppress("UNCHECKED_CAST") val map = target as IndexedArrayMap<ItemHolder, HolderRecord>
+    fun consumeCallback(key: ViewHolder, flag: Int): ItemHolderInfo? {
+        @Suppress("UNCHECKED_CAST") val map = target as SimpleArrayMap<ViewHolder, HolderRecord>
         val index = map.indexOfKey(key); if (index < 0) return null
         val record = map.valueAt(index) as HolderRecord? ?: return null
         // A flag whose bit is not set returns null without being validated. An unsupported flag
@@ -752,7 +751,7 @@ class OtpRequestCallback : ActionModeCallback, SqlQuery, Callback, retrofit2.Cal
      * Padding is rebuilt from InitialPadding on each dispatch so repeated insets do not
      * accumulate. In RTL the initial end padding goes on the left and start on the right.
      */
-    override fun onApplyWindowInsets(view: View, insets: InsetsSnapshot): InsetsSnapshot {
+    override fun onApplyWindowInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
         val initialPadding = payload as InitialPadding
         val start = initialPadding.start
         val state = target as SheetInsetsState
@@ -808,14 +807,14 @@ class OtpRequestCallback : ActionModeCallback, SqlQuery, Callback, retrofit2.Cal
     /**
      * Clears only bit 1; other bits and stored infos stay, and a missing record is ignored.
      */
-    fun clearPendingFlag(key: ItemHolder) {
-        @Suppress("UNCHECKED_CAST") val map = target as IndexedArrayMap<ItemHolder, HolderRecord>
+    fun clearPendingFlag(key: ViewHolder) {
+        @Suppress("UNCHECKED_CAST") val map = target as SimpleArrayMap<ViewHolder, HolderRecord>
         val record = map.get(key) as HolderRecord? ?: return
         record.flags = record.flags and 1.inv()
     }
 
     // Marks the holder deleted in the long-keyed array and recycles its record.
-    fun removeViewHolder(key: ItemHolder) {
+    fun removeViewHolder(key: ViewHolder) {
         val holders = payload as LongKeyedArray<*>
         var index = holders.size() - 1
         // Searches from the end by identity and marks the slot DELETED instead of shifting the
@@ -830,7 +829,7 @@ class OtpRequestCallback : ActionModeCallback, SqlQuery, Callback, retrofit2.Cal
             }
             index--
         }
-        @Suppress("UNCHECKED_CAST") val map = target as IndexedArrayMap<ItemHolder, HolderRecord>
+        @Suppress("UNCHECKED_CAST") val map = target as SimpleArrayMap<ViewHolder, HolderRecord>
         // A holder with no record returns after marking. Otherwise the record is reset and
         // returned to HolderRecord.pool.
         val record = map.remove(key) as HolderRecord? ?: return

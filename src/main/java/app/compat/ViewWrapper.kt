@@ -10,14 +10,13 @@ import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
 import android.view.ContentInfo
-import android.view.Menu as MenuModel
-import android.view.MenuItem as MenuEntry
+import android.view.Menu
+import android.view.MenuItem
 import android.view.View
 import android.view.accessibility.AccessibilityNodeInfo
-import androidx.core.view.ContentInfoCompat as ContentInfoHolder
+import androidx.core.view.ContentInfoCompat
 import androidx.profileinstaller.ProfileInstallReceiver
-import androidx.recyclerview.widget.RecyclerView.LayoutManager as ListLayoutManager
-import androidx.recyclerview.widget.RecyclerView.LayoutParams as ItemLayoutParams
+import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.sidesheet.SideSheetBehavior
 import common.Component
 import content.ContentBuilder
@@ -124,8 +123,8 @@ class ViewWrapper : ContentBuilder, Component, InstallResultCallback, BoundsCall
         }
     }
 
-    override fun build2(): ContentInfoHolder =
-        ContentInfoHolder.toContentInfoCompat((value as ContentInfo.Builder).build())
+    override fun build2(): ContentInfoCompat =
+        ContentInfoCompat.toContentInfoCompat((value as ContentInfo.Builder).build())
 
     override fun b(): Any = this
 
@@ -137,7 +136,7 @@ class ViewWrapper : ContentBuilder, Component, InstallResultCallback, BoundsCall
         (this.value as ProfileInstallReceiver).setResultCode(value)
     }
 
-    override fun scheduleDelayedOpen(menu: MenuModel, allMenusAreClosing: MenuEntry) {
+    override fun scheduleDelayedOpen(menu: Menu, allMenusAreClosing: MenuItem) {
         val ref = value as CascadingPopup
         // Every pending open is dropped first, so only the most recent hover can schedule one.
         ref.handler.removeCallbacksAndMessages(null)
@@ -165,39 +164,39 @@ class ViewWrapper : ContentBuilder, Component, InstallResultCallback, BoundsCall
         ref.handler.postAtTime(runnable, menu, time)
     }
 
-    override fun getChildAt(index: Int): View? = (value as ListLayoutManager).getChildAt(index)
+    override fun getChildAt(index: Int): View? = (value as RecyclerView.LayoutManager).getChildAt(index)
 
     override fun setExtras(src: Bundle) {
         (value as ContentInfo.Builder).setExtras(src)
     }
 
     override fun getAvailableSize(): Int {
-        val t = value as ListLayoutManager
+        val t = value as RecyclerView.LayoutManager
         // Usable bottom edge: for a height of 1000 and bottom padding 40 the result is 960.
         return t.height - t.getPaddingBottom()
     }
 
-    override fun getSize(): Int = (value as ListLayoutManager).getPaddingTop()
+    override fun getSize(): Int = (value as RecyclerView.LayoutManager).getPaddingTop()
 
     override fun setLinkUri(linkUri: Uri) {
         (value as ContentInfo.Builder).setLinkUri(linkUri)
     }
 
-    override fun cancelScheduled(message: MenuModel, runnable: MenuEntry) {
+    override fun cancelScheduled(message: Menu, runnable: MenuItem) {
         val d = value as CascadingPopup
         d.handler.removeCallbacksAndMessages(message)
     }
 
     override fun getDecoratedBottom(view: View): Int {
-        val params = view.getLayoutParams() as ItemLayoutParams
-        val t = value as ListLayoutManager
+        val params = view.getLayoutParams() as RecyclerView.LayoutParams
+        val t = value as RecyclerView.LayoutManager
         // Bottom of the view plus its bottom decoration inset and bottom margin.
         return view.getBottom() + t.getBottomDecorationHeight(view) + params.bottomMargin
     }
 
     override fun getDecoratedTop(view: View): Int {
-        val params = view.getLayoutParams() as ItemLayoutParams
-        val t = value as ListLayoutManager
+        val params = view.getLayoutParams() as RecyclerView.LayoutParams
+        val t = value as RecyclerView.LayoutManager
         // Top of the view minus its top decoration inset and top margin.
         return view.getTop() - t.getTopDecorationHeight(view) - params.topMargin
     }

@@ -7,13 +7,12 @@ import app.cart.ui.CartItemViewHolder
 import app.belmeren.data.local.entity.CartEntity
 import app.belmeren.data.local.entity.ProductEntity
 import listeners.AddToCartListener
-import androidx.recyclerview.widget.RecyclerView.Adapter as ItemListAdapter
-import androidx.recyclerview.widget.RecyclerView.ViewHolder as ItemViewHolder
+import androidx.recyclerview.widget.RecyclerView
 
 /**
  * Serves either products or cart items, chosen by which constructor ran.
  */
-class ShopItemAdapter : ItemListAdapter<ItemViewHolder> {
+class ShopItemAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     // 0: product list, 1: cart list
     val mode: Int
     var items: List<Any>
@@ -42,7 +41,7 @@ class ShopItemAdapter : ItemListAdapter<ItemViewHolder> {
     /**
      * The inflated layout and holder type must match mode, since binding casts to them.
      */
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (mode) {
             0 -> {
                 val view = LayoutInflater.from(parent.context)
@@ -57,7 +56,7 @@ class ShopItemAdapter : ItemListAdapter<ItemViewHolder> {
         }
     }
 
-    override fun onBindViewHolder(holder: ItemViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (mode) {
             0 -> {
                 // Fails with a cast error if items hold anything other than products.
