@@ -6,7 +6,6 @@ import androidx.core.util.ObjectsCompat;
 import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
-import androidx.emoji2.text.k_2;
 
 import app.belmeren.coordinator.CoordinatorLayout;
 import app.belmeren.coordinator.CoordinatorLayoutParams;
@@ -53,7 +52,7 @@ public final class ViewCallbackListener implements Callback, OnApplyWindowInsets
         } catch (Exception ignored) {
         }
         // The UI update is posted because OkHttp calls back on a background thread.
-        otpActivity.mainHandler.post(new k_2(ViewCallbackListener.this, response, bodyStr, 1));
+        otpActivity.mainHandler.post(new OtpResendResponseTask(this, response, bodyStr, 1));
     }
 
     // Stores new window insets on the coordinator layout and lays it out again.

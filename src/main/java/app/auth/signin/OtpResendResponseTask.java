@@ -1,8 +1,7 @@
-package androidx.emoji2.text;
+package app.auth.signin;
 
 import android.widget.Toast;
 
-import app.auth.signin.ViewCallbackListener;
 import app.belmeren.R;
 import app.belmeren.ui.auth.EmailOtpActivity;
 
@@ -15,13 +14,13 @@ import okhttp3.Response;
  * countdown (whose end frees resend again); a refusal frees resend at once and shows the server's
  * message or a generic one.
  */
-public final class k_2 implements Runnable {
+public final class OtpResendResponseTask implements Runnable {
     public final ViewCallbackListener owner;
     public final Response response;
     public final String body;
     public final int kind;
 
-    public k_2(ViewCallbackListener owner, Response response, String body, int kind) {
+    public OtpResendResponseTask(ViewCallbackListener owner, Response response, String body, int kind) {
         this.owner = owner;
         this.response = response;
         this.body = body;
