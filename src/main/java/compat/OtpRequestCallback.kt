@@ -88,9 +88,9 @@ class OtpRequestCallback : ActionMode.Callback, SqlQuery, Callback, retrofit2.Ca
         this.kind = kind
     }
 
-    constructor(factory: LayoutInflater.Factory2, target: Any?, kind: Int) {
+    constructor(activity: LayoutInflater.Factory2, target: Any?, kind: Int) {
         this.kind = kind
-        payload = factory
+        payload = activity
         this.target = target
     }
 
@@ -108,7 +108,7 @@ class OtpRequestCallback : ActionMode.Callback, SqlQuery, Callback, retrofit2.Ca
 
     /**
      * Kind 3: payload is a single BoundCheckFlags reused as scratch by searchFocusableView and
-     * isAtEdge, so those calls must not interleave on one instance.
+     * isFullyWithinParent, so those calls must not interleave on one instance.
      */
     constructor(boundsCallback: BoundsCallback) {
         kind = 3
@@ -286,7 +286,7 @@ class OtpRequestCallback : ActionMode.Callback, SqlQuery, Callback, retrofit2.Ca
     fun setPostAnimationInfo(key: ViewHolder, value: ItemHolderInfo) {
         @Suppress("UNCHECKED_CAST") val map = target as SimpleArrayMap<ViewHolder, HolderRecord>
         // Reuses the existing record or stores a new one from HolderRecord.obtain; flag 8 tells
-        // consumeCallback that post-layout info is present.
+        // popLayoutInfo that post-layout info is present.
         val record = map.get(key) as HolderRecord? ?: HolderRecord.obtain().also { map.put(key, it) }
         record.postInfo = value
         record.flags = record.flags or 8
@@ -330,56 +330,56 @@ class OtpRequestCallback : ActionMode.Callback, SqlQuery, Callback, retrofit2.Ca
 
     // Scans children from start towards end: returns the first one matching the preferred flags,
     // otherwise the last one matching the secondary flags.
-    fun searchFocusableView(start: Int, end: Int, preferredSpecType: Int, secondarySpecType: Int): View? {
+    fun searchFocusableView(start: Int, end: Int, preferredFlags: Int, secondaryFlags: Int): View? {
         // start is inclusive and end exclusive. The walk goes downward when end is below start and
-        // returns null when they are equal. A zero spec type skips that check.
+        // returns null when they are equal. A zero flag set skips that check.
         val lm = target as BoundsCallback
-        val paddedParentW = lm.getSize()
-        val paddedParentH = lm.getAvailableSize()
+        val parentStart = lm.parentStart()
+        val parentEnd = lm.parentEnd()
         val step = if (end > start) 1 else -1
-        var findFirstPartialVisibleClickableItemPos: View? = null
+        var fallback: View? = null
         var i = start
         while (i != end) {
             val child = lm.getChildAt(i)!!
-            val childWidthSpec = lm.getDecoratedTop(child)
-            val childHeightSpec = lm.getDecoratedBottom(child)
+            val childStart = lm.childStart(child)
+            val childEnd = lm.childEnd(child)
             // The shared scratch object is overwritten for every child.
-            val rect = payload as BoundCheckFlags
-            rect.parentStart = paddedParentW
-            rect.parentEnd = paddedParentH
-            rect.childStart = childWidthSpec
-            rect.childEnd = childHeightSpec
-            if (preferredSpecType != 0) {
-                rect.flags = preferredSpecType
-                if (rect.matches()) return child
+            val bounds = payload as BoundCheckFlags
+            bounds.parentStart = parentStart
+            bounds.parentEnd = parentEnd
+            bounds.childStart = childStart
+            bounds.childEnd = childEnd
+            if (preferredFlags != 0) {
+                bounds.flags = preferredFlags
+                if (bounds.matches()) return child
             }
-            if (secondarySpecType != 0) {
-                rect.flags = secondarySpecType
-                if (rect.matches()) findFirstPartialVisibleClickableItemPos = child
+            if (secondaryFlags != 0) {
+                bounds.flags = secondaryFlags
+                if (bounds.matches()) fallback = child
             }
             i += step
         }
-        return findFirstPartialVisibleClickableItemPos
+        return fallback
     }
 
     fun clearSpanIndices() {
         (target as SparseIntArray).clear()
     }
 
-    fun isAtEdge(child: View): Boolean {
+    fun isFullyWithinParent(child: View): Boolean {
         val lm = target as BoundsCallback
-        val paddedParentW = lm.getSize()
-        val paddedParentH = lm.getAvailableSize()
-        val childWidthSpec = lm.getDecoratedTop(child)
-        val childHeightSpec = lm.getDecoratedBottom(child)
-        val rect = payload as BoundCheckFlags
-        rect.parentStart = paddedParentW
-        rect.parentEnd = paddedParentH
-        rect.childStart = childWidthSpec
-        rect.childEnd = childHeightSpec
+        val parentStart = lm.parentStart()
+        val parentEnd = lm.parentEnd()
+        val childStart = lm.childStart(child)
+        val childEnd = lm.childEnd(child)
+        val bounds = payload as BoundCheckFlags
+        bounds.parentStart = parentStart
+        bounds.parentEnd = parentEnd
+        bounds.childStart = childStart
+        bounds.childEnd = childEnd
         // The shared BoundCheckFlags is overwritten here with a fixed flag set.
-        rect.flags = 24579
-        return rect.matches()
+        bounds.flags = 24579
+        return bounds.matches()
     }
 
     // Shifts stored positions right to make room for inserted items and moves span items along.
@@ -723,7 +723,7 @@ class OtpRequestCallback : ActionMode.Callback, SqlQuery, Callback, retrofit2.Ca
     }
 
     // Takes the pre- or post-layout info (flag 4 or 8) out of the record; drops the record once both are gone.
-    fun consumeCallback(key: ViewHolder, flag: Int): ItemHolderInfo? {
+    fun popLayoutInfo(key: ViewHolder, flag: Int): ItemHolderInfo? {
         @Suppress("UNCHECKED_CAST") val map = target as SimpleArrayMap<ViewHolder, HolderRecord>
         val index = map.indexOfKey(key); if (index < 0) return null
         val record = map.valueAt(index) as HolderRecord? ?: return null

@@ -6,7 +6,7 @@ import androidx.core.view.ContentInfoCompat
 
 // Builder of the content a view receives (pasted or dropped): source clip, flags, link and extras.
 interface ContentBuilder {
-    fun build2(): ContentInfoCompat
+    fun build(): ContentInfoCompat
     fun setExtras(src: Bundle)
     fun setLinkUri(linkUri: Uri)
     fun setFlags(flags: Int)

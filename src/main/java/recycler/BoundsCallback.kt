@@ -4,9 +4,9 @@ import android.view.View
 
 // Edges along a list's layout axis: the parent's usable start and end, and each child's decorated edges.
 interface BoundsCallback {
-    fun getSize(): Int
-    fun getAvailableSize(): Int
+    fun parentStart(): Int
+    fun parentEnd(): Int
     fun getChildAt(index: Int): View?
-    fun getDecoratedTop(view: View): Int
-    fun getDecoratedBottom(view: View): Int
+    fun childStart(view: View): Int
+    fun childEnd(view: View): Int
 }

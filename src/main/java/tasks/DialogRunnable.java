@@ -46,14 +46,14 @@ public final class DialogRunnable implements Runnable {
             case 15:
             case 16: {
                 EmailOtpActivity a = (EmailOtpActivity) (kind == 15 ? target : ((ViewCallbackListener) target).target);
-                a.isVerifying.set(false);
+                a.isResending.set(false);
                 a.resendButton.setEnabled(true);
                 screen = a;
                 break;
             }
             case 17: {
                 EmailOtpActivity a = (EmailOtpActivity) ((OtpRequestCallback) target).payload;
-                a.isResending.set(false);
+                a.isVerifying.set(false);
                 a.verifyButton.setEnabled(true);
                 screen = a;
                 break;

@@ -104,8 +104,8 @@ class OtpRequestCallbackTest {
         assertSame(second, search.searchFocusableView(2, -1, 24579, 320))
         assertSame(third, search.searchFocusableView(0, 3, 0, 320))
         assertNull(search.searchFocusableView(1, 1, 24579, 320))
-        assertTrue(search.isAtEdge(second))
-        assertFalse(search.isAtEdge(third))
+        assertTrue(search.isFullyWithinParent(second))
+        assertFalse(search.isFullyWithinParent(third))
     }
 
     @Test
@@ -116,20 +116,20 @@ class OtpRequestCallbackTest {
         val pre = ItemHolderInfo()
         val post = ItemHolderInfo()
         store.setPostAnimationInfo(holder, post)
-        assertNull(store.consumeCallback(holder, 4))
+        assertNull(store.popLayoutInfo(holder, 4))
         val record = records.get(holder)!!
         record.preInfo = pre
         record.flags = record.flags or 4 or 1 or 2
         store.clearPendingFlag(holder)
         assertEquals(2 or 4 or 8, record.flags)
         try {
-            store.consumeCallback(holder, 2)
+            store.popLayoutInfo(holder, 2)
             fail()
         } catch (e: IllegalArgumentException) {
             assertEquals(4 or 8, record.flags)
         }
-        assertSame(pre, store.consumeCallback(holder, 4))
-        assertSame(post, store.consumeCallback(holder, 8))
+        assertSame(pre, store.popLayoutInfo(holder, 4))
+        assertSame(post, store.popLayoutInfo(holder, 8))
         assertTrue(records.isEmpty)
         assertNull(record.postInfo)
         assertSame(record, HolderRecord.obtain())

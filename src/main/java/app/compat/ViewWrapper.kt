@@ -123,7 +123,7 @@ class ViewWrapper : ContentBuilder, Component, InstallResultCallback, BoundsCall
         }
     }
 
-    override fun build2(): ContentInfoCompat =
+    override fun build(): ContentInfoCompat =
         ContentInfoCompat.toContentInfoCompat((value as ContentInfo.Builder).build())
 
     override fun b(): Any = this
@@ -136,7 +136,7 @@ class ViewWrapper : ContentBuilder, Component, InstallResultCallback, BoundsCall
         (this.value as ProfileInstallReceiver).setResultCode(value)
     }
 
-    override fun scheduleDelayedOpen(menu: Menu, allMenusAreClosing: MenuItem) {
+    override fun scheduleDelayedOpen(menu: Menu, item: MenuItem) {
         val ref = value as CascadingPopup
         // Every pending open is dropped first, so only the most recent hover can schedule one.
         ref.handler.removeCallbacksAndMessages(null)
@@ -155,7 +155,7 @@ class ViewWrapper : ContentBuilder, Component, InstallResultCallback, BoundsCall
         // The menu one level deeper than the hovered menu, or null when the hovered menu is the
         // innermost.
         val child = if (i + 1 >= j) null else ref.showingMenus[i + 1] as MenuInfo
-        val runnable = DelayedOpenRunnable(this, child, allMenusAreClosing, menu)
+        val runnable = DelayedOpenRunnable(this, child, item, menu)
         // The open fires 200 ms after the hover, on the uptime clock, which does not move with
         // wall-clock changes.
         val time = SystemClock.uptimeMillis() + 200
@@ -170,31 +170,31 @@ class ViewWrapper : ContentBuilder, Component, InstallResultCallback, BoundsCall
         (value as ContentInfo.Builder).setExtras(src)
     }
 
-    override fun getAvailableSize(): Int {
+    override fun parentEnd(): Int {
         val t = value as RecyclerView.LayoutManager
         // Usable bottom edge: for a height of 1000 and bottom padding 40 the result is 960.
         return t.height - t.getPaddingBottom()
     }
 
-    override fun getSize(): Int = (value as RecyclerView.LayoutManager).getPaddingTop()
+    override fun parentStart(): Int = (value as RecyclerView.LayoutManager).getPaddingTop()
 
     override fun setLinkUri(linkUri: Uri) {
         (value as ContentInfo.Builder).setLinkUri(linkUri)
     }
 
-    override fun cancelScheduled(message: Menu, runnable: MenuItem) {
+    override fun cancelScheduled(menu: Menu, item: MenuItem) {
         val d = value as CascadingPopup
-        d.handler.removeCallbacksAndMessages(message)
+        d.handler.removeCallbacksAndMessages(menu)
     }
 
-    override fun getDecoratedBottom(view: View): Int {
+    override fun childEnd(view: View): Int {
         val params = view.getLayoutParams() as RecyclerView.LayoutParams
         val t = value as RecyclerView.LayoutManager
         // Bottom of the view plus its bottom decoration inset and bottom margin.
         return view.getBottom() + t.getBottomDecorationHeight(view) + params.bottomMargin
     }
 
-    override fun getDecoratedTop(view: View): Int {
+    override fun childStart(view: View): Int {
         val params = view.getLayoutParams() as RecyclerView.LayoutParams
         val t = value as RecyclerView.LayoutManager
         // Top of the view minus its top decoration inset and top margin.
@@ -254,16 +254,16 @@ class ViewWrapper : ContentBuilder, Component, InstallResultCallback, BoundsCall
     fun syncBarrier() = synchronized(value!!) {
     }
 
-    fun pollMin(): Int {
+    fun takeMax(): Int {
         val d = this.value as MutableList<Int>
         // An empty heap raises a failure instead of returning a sentinel.
         if (d.size <= 0) {
             error("Set is empty")
         }
-        val min = d[0]
+        val max = d[0]
         // Every copy of the maximum at the root is removed, so one call drains all duplicates of
         // that value.
-        while (!d.isEmpty() && d[0] == min) {
+        while (!d.isEmpty() && d[0] == max) {
             // The last element moves to the root before the removal; when it was the only element
             // the list becomes empty and the loop ends.
             d[0] = d.last()
@@ -299,7 +299,7 @@ class ViewWrapper : ContentBuilder, Component, InstallResultCallback, BoundsCall
                 k = left
             }
         }
-        return min
+        return max
     }
 
     companion object {

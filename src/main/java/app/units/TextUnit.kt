@@ -1,6 +1,6 @@
 package app.units
 
-import theme.ThemeBooleans
+import theme.TextUnitPacking
 
 /**
  * A text size packed into a [Long]: the unit type sits in bits 32..39 and the float value in the
@@ -43,6 +43,6 @@ value class TextUnit internal constructor(@PublishedApi internal val packedValue
         /**
          * Value when a [TextUnit] is not set to a specific value.
          */
-        val Unspecified = TextUnit(ThemeBooleans.pack(0L, Float.NaN))
+        val Unspecified = TextUnit(TextUnitPacking.pack(0L, Float.NaN))
     }
 }

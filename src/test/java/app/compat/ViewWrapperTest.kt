@@ -49,10 +49,10 @@ class ViewWrapperTest {
         // The second 9 equals the root and the second 5 the last slot, so both are dropped; the second 7 is kept.
         assertEquals(listOf(9, 7, 3, 5, 7), heap.value)
         // Each poll takes the root and every copy of it.
-        assertEquals(listOf(9, 7), listOf(heap.pollMin(), heap.pollMin()))
+        assertEquals(listOf(9, 7), listOf(heap.takeMax(), heap.takeMax()))
         assertEquals(listOf(5, 3), heap.value)
-        assertEquals(listOf(5, 3), listOf(heap.pollMin(), heap.pollMin()))
-        assertEquals("Set is empty", assertThrows(IllegalStateException::class.java) { heap.pollMin() }.message)
+        assertEquals(listOf(5, 3), listOf(heap.takeMax(), heap.takeMax()))
+        assertEquals("Set is empty", assertThrows(IllegalStateException::class.java) { heap.takeMax() }.message)
     }
 
     @Test
@@ -72,7 +72,7 @@ class ViewWrapperTest {
         builder.setFlags(ContentInfo.FLAG_CONVERT_TO_PLAIN_TEXT)
         builder.setLinkUri(Uri.parse("https://example.org/a"))
         builder.setExtras(Bundle().apply { putInt("n", 1) })
-        val info = builder.build2()
+        val info = builder.build()
         assertEquals(listOf(ContentInfo.SOURCE_CLIPBOARD, ContentInfo.FLAG_CONVERT_TO_PLAIN_TEXT, "https://example.org/a", 1, "text"),
             listOf(info.source, info.flags, info.linkUri.toString(), info.extras!!.getInt("n"), info.clip.getItemAt(0).text))
 
@@ -121,7 +121,7 @@ class ViewWrapperTest {
         // Each row takes 3 + 5 + 50 + 6 + 4 = 68.
         val second = bounds.getChildAt(1)!!
         assertEquals(listOf(10, 960, 10 + 68, 10 + 2 * 68),
-            listOf(bounds.getSize(), bounds.getAvailableSize(), bounds.getDecoratedTop(second), bounds.getDecoratedBottom(second)))
+            listOf(bounds.parentStart(), bounds.parentEnd(), bounds.childStart(second), bounds.childEnd(second)))
     }
 
     @Test

@@ -94,7 +94,7 @@ public final class LoginResponseTask implements Runnable {
             case 1: {
                 OtpRequestCallback requestCallback = (OtpRequestCallback) callback;
                 final EmailOtpActivity otpActivity = (EmailOtpActivity) requestCallback.payload;
-                otpActivity.isResending.set(false);
+                otpActivity.isVerifying.set(false);
                 otpActivity.verifyButton.setEnabled(true);
                 // A successful status with an empty body is treated as a failure, because there is
                 // no token to read.

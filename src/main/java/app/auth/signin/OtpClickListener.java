@@ -34,8 +34,8 @@ public final class OtpClickListener implements View.OnClickListener {
                 String otp = otpActivity.otpInput.getText() != null ? otpActivity.otpInput.getText().toString().trim() : "";
                 if (otp.isEmpty()) {
                     Toast.makeText(otpActivity, otpActivity.getString(2131755153), Toast.LENGTH_SHORT).show();
-                } else if (!otpActivity.isResending.get()) {
-                    otpActivity.isResending.set(true);
+                } else if (!otpActivity.isVerifying.get()) {
+                    otpActivity.isVerifying.set(true);
                     otpActivity.verifyButton.setEnabled(false);
                     String verifyEmail = otpActivity.email;
                     try {
@@ -55,7 +55,7 @@ public final class OtpClickListener implements View.OnClickListener {
                         otpActivity.httpClient.newCall(req).enqueue(new OtpRequestCallback(otpActivity, verifyEmail, 8));
                     } catch (Exception e) {
                         // Undoes the busy state so the user can try again after a local error.
-                        otpActivity.isResending.set(false);
+                        otpActivity.isVerifying.set(false);
                         otpActivity.verifyButton.setEnabled(true);
                         Toast.makeText(otpActivity, otpActivity.getString(2131755158), Toast.LENGTH_SHORT).show();
                     }
@@ -64,10 +64,9 @@ public final class OtpClickListener implements View.OnClickListener {
             }
             default: {
                 EmailOtpActivity otpActivity = activity;
-                // The resend path uses isVerifying as its busy flag; the countdown's onFinish
-                // clears it as well.
-                if (!otpActivity.isVerifying.get()) {
-                    otpActivity.isVerifying.set(true);
+                // The countdown's onFinish clears the resend flag as well.
+                if (!otpActivity.isResending.get()) {
+                    otpActivity.isResending.set(true);
                     otpActivity.resendButton.setEnabled(false);
                     String resendEmail = otpActivity.email;
                     if (resendEmail != null && !resendEmail.isEmpty()) {
@@ -89,7 +88,7 @@ public final class OtpClickListener implements View.OnClickListener {
                     } else {
                         Toast.makeText(otpActivity, otpActivity.getString(2131755149), Toast.LENGTH_SHORT).show();
                         otpActivity.resendButton.setEnabled(true);
-                        otpActivity.isVerifying.set(false);
+                        otpActivity.isResending.set(false);
                     }
                 }
                 break;

@@ -37,7 +37,7 @@ public final class OtpCountdownTimer extends CountDownTimer {
                 emailOtpActivity.resendButton.setEnabled(true);
                 // Clears the resend busy flag so a new code can be requested once the time runs
                 // out.
-                emailOtpActivity.isVerifying.set(false);
+                emailOtpActivity.isResending.set(false);
                 break;
             }
             default: {
@@ -58,9 +58,9 @@ public final class OtpCountdownTimer extends CountDownTimer {
                 // as 01:35.
                 long seconds = millisUntilFinished / 1000;
                 long minutes = seconds / 60;
-                long remaingerSeconds = seconds % 60;
+                long remainingSeconds = seconds % 60;
                 EmailOtpActivity emailOtpActivity = (EmailOtpActivity) baseActivity;
-                emailOtpActivity.timerText.setText(String.format(Locale.getDefault(), "%02d:%02d", minutes, remaingerSeconds));
+                emailOtpActivity.timerText.setText(String.format(Locale.getDefault(), "%02d:%02d", minutes, remainingSeconds));
                 break;
             }
             default: {

@@ -35,7 +35,7 @@ public final class OtpResendResponseTask implements Runnable {
             activity.startResendCountdown();
             return;
         }
-        activity.isVerifying.set(false);
+        activity.isResending.set(false);
         activity.resendButton.setEnabled(true);
         String msg = activity.getString(R.string.otp_send_failed);
         try {

@@ -56,8 +56,8 @@ public final class AccountDeleteErrorCallback implements ErrorListener {
         }
         // Retries only once, only when a url was given, and only on 400, 404 or 405. The retry
         // passes retried=true and a null url, so it can never trigger another retry.
-        boolean should404Fallback = !this.retried && this.url != null && (statusCode == 404 || statusCode == 405 || statusCode == 400);
-        if (should404Fallback) {
+        boolean shouldRetry = !this.retried && this.url != null && (statusCode == 404 || statusCode == 405 || statusCode == 400);
+        if (shouldRetry) {
             // The progress dialog is handed to the retry callbacks, so it stays open until the
             // second attempt finishes.
             Volley.newRequestQueue(activity2).add(new ProviderJsonRequest(this.url, new AccountDeleteCallback(activity2, this.progressDialog), new AccountDeleteErrorCallback(activity2, true, null, this.progressDialog, this.provider, this.authToken, this.refreshToken), this.provider, this.authToken));

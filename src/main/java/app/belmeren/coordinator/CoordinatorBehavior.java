@@ -147,11 +147,11 @@ public abstract class CoordinatorBehavior {
   /**
    * Whether nested scrolling should be blocked for the given child.
    *
-   * @param params The child of the CoordinatorLayout
+   * @param child The child of the CoordinatorLayout
    * @return false by default
    */
   @SuppressWarnings("unused")
-  public boolean blocksNestedScroll(View params) {
+  public boolean blocksNestedScroll(View child) {
     // The default does not block nested scrolling for any child.
     return false;
   }

@@ -47,14 +47,14 @@ public final class CoordinatorSavedState extends AbsSavedState {
     out.writeInt(size);
 
     int[] keys = new int[size];
-    Parcelable[] sparseArray = new Parcelable[size];
+    Parcelable[] states = new Parcelable[size];
 
     for(int i = 0; i < size; i++) {
       keys[i] = this.childStates.keyAt(i);
-      sparseArray[i] = (Parcelable)this.childStates.valueAt(i);
+      states[i] = (Parcelable)this.childStates.valueAt(i);
     }
 
     out.writeIntArray(keys);
-    out.writeParcelableArray(sparseArray, flags);
+    out.writeParcelableArray(states, flags);
   }
 }

@@ -37,7 +37,7 @@ public class CompleteProfileActivity extends AppCompatActivity {
     private Spinner spinnerGender;
     private Button btnSaveProfile;
     private String userId;
-    private String baseUrl = "email";   // "phone" یا "email"
+    private String backendType = "email";   // "phone" یا "email"
     private String provider;
 
     @Override
@@ -88,19 +88,19 @@ public class CompleteProfileActivity extends AppCompatActivity {
         // 🔹 دریافت userId از Intent
         userId = getIntent().getStringExtra("user_id");
 
-        // 🔹 دریافت provider و تعیین baseUrl مناسب
+        // 🔹 دریافت provider و تعیین backendType مناسب
         provider = getIntent().getStringExtra("provider");
         // A missing provider and "email" both route to the email backend; every other value routes
         // to phone.
         if (provider != null) {
             provider = provider.trim();
             if ("email".equalsIgnoreCase(provider)) {
-                baseUrl = "email";
+                backendType = "email";
             } else {
-                baseUrl = "phone";
+                backendType = "phone";
             }
         } else {
-            baseUrl = "email";
+            backendType = "email";
         }
 
         // تنظیم spinner جنسیت
@@ -159,7 +159,7 @@ public class CompleteProfileActivity extends AppCompatActivity {
         }
 
         // 🟢 ارسال به سرور
-        ApiService apiService = ApiClient.getInstance(baseUrl);
+        ApiService apiService = ApiClient.getInstance(backendType);
         Call<ApiResponse> call = apiService.saveProfile(profile);
 
         // غیرفعال کردن دکمه تا اسپم نشه

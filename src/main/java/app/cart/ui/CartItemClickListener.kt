@@ -9,7 +9,7 @@ import listeners.AddToCartListener
 import app.shop.ui.ShopItemAdapter
 
 class CartItemClickListener(
-    private val listener: ShopItemAdapter,
+    private val adapter: ShopItemAdapter,
     private val item: CartEntity,
     private val kind: Int
 ) : View.OnClickListener {
@@ -21,7 +21,7 @@ class CartItemClickListener(
     override fun onClick(v: View) {
         when (kind) {
             0 -> {
-                val lis = listener.callback as AddToCartListener
+                val lis = adapter.callback as AddToCartListener
                 val act = lis.activity as CartActivity; val vm = act.getViewModel()
                 val entityId = item.id
                 val newQuantity = item.quantity + 1
@@ -40,7 +40,7 @@ class CartItemClickListener(
                 }
             }
             1 -> {
-                val lis = listener.callback as AddToCartListener
+                val lis = adapter.callback as AddToCartListener
                 val newQty = item.quantity - 1
                 // Quantity is clamped to at least 1, so minus on a row with quantity 1 re-inserts
                 // it with 1.
@@ -60,7 +60,7 @@ class CartItemClickListener(
                 }
             }
             else -> {
-                val lis = listener.callback as AddToCartListener
+                val lis = adapter.callback as AddToCartListener
                 val act = lis.activity as CartActivity; val vm = act.getViewModel()
                 val entityId = item.id
                 vm.viewModelScope.launch {

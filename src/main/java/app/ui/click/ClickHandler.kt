@@ -66,7 +66,7 @@ class ClickHandler(
                 val instance = target as PasswordEditText
                 if (instance.textView != null) {
                     // store cursor position
-                    val selStart = instance.textView!!.getSelectionEnd()
+                    val selectionEnd = instance.textView!!.getSelectionEnd()
                     if (instance.textView != null &&
                         instance.textView!!.transformationMethod is PasswordTransformationMethod
                     ) {
@@ -78,8 +78,8 @@ class ClickHandler(
                     }
                     // A negative value means there was no selection, so the cursor is not
                     // restored.
-                    if (selStart >= 0) {
-                        instance.textView!!.setSelection(selStart)
+                    if (selectionEnd >= 0) {
+                        instance.textView!!.setSelection(selectionEnd)
                     }
                     instance.onToggled()
                 }

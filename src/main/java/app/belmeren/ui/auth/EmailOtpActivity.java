@@ -37,8 +37,8 @@ public class EmailOtpActivity extends BaseActivity {
     /**
      * Separate flags for verify and resend, so each one guards only its own request.
      */
-    public final AtomicBoolean isVerifying = new AtomicBoolean(false);
     public final AtomicBoolean isResending = new AtomicBoolean(false);
+    public final AtomicBoolean isVerifying = new AtomicBoolean(false);
 
     public TextView emailText;
     public TextView timerText;

@@ -20,12 +20,12 @@ public class CourseTypeActivity extends BaseActivity {
 
         String courseName = getIntent().getStringExtra("course_id");
         Button btnSessions = findViewById(R.id.btnSessions);
-        Button btnSession = findViewById(R.id.btnselfpaced);
+        Button btnSelfPaced = findViewById(R.id.btnselfpaced);
 
         // Each button gets the same listener class; the first argument tells which choice was
         // made.
         btnSessions.setOnClickListener(new AddToCartClickListener(0, this, courseName));
-        btnSession.setOnClickListener(new AddToCartClickListener(1, this, courseName));
+        btnSelfPaced.setOnClickListener(new AddToCartClickListener(1, this, courseName));
 
     }
 
