@@ -75,7 +75,7 @@ class ViewWrapper : ContentBuilder, Component, InstallResultCallback, BoundsCall
             }
             22 -> {
                 // API 28 and up uses factory variant 7; older versions use 8.
-                val delegate = if (Build.VERSION.SDK_INT >= 28) {
+                val delegate = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     TypefaceFactory(7)
                 } else {
                     TypefaceFactory(8)

@@ -58,7 +58,7 @@ public final class EmailLoginClickListener implements View.OnClickListener {
                     activity2.startActivity(i);
                     return;
                 } catch (ActivityNotFoundException e) {
-                    Toast.makeText(activity2, activity2.getString(2131755180), 0).show();
+                    Toast.makeText(activity2, activity2.getString(2131755180), Toast.LENGTH_SHORT).show();
                     return;
                 }
             case 1:
@@ -67,7 +67,7 @@ public final class EmailLoginClickListener implements View.OnClickListener {
                     activity2.startActivity(new Intent(activity2, EmailRegisterActivity.class));
                     return;
                 } catch (ActivityNotFoundException e2) {
-                    Toast.makeText(activity2, activity2.getString(2131755381), 0).show();
+                    Toast.makeText(activity2, activity2.getString(2131755381), Toast.LENGTH_SHORT).show();
                     return;
                 }
             default:
@@ -85,10 +85,10 @@ public final class EmailLoginClickListener implements View.OnClickListener {
                 // The email is checked first: an empty one and a malformed one each get their own
                 // message.
                 if (email.isEmpty()) {
-                    Toast.makeText(activity2, activity2.getString(2131755151), 0).show();
+                    Toast.makeText(activity2, activity2.getString(2131755151), Toast.LENGTH_SHORT).show();
                     return;
                 } else if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
-                    Toast.makeText(activity2, activity2.getString(2131755149), 0).show();
+                    Toast.makeText(activity2, activity2.getString(2131755149), Toast.LENGTH_SHORT).show();
                     return;
                 } else {
                     String baseUrl = activity2.baseUrl;
@@ -146,7 +146,7 @@ public final class EmailLoginClickListener implements View.OnClickListener {
                             if (activity2.loginButton != null) {
                                 activity2.loginButton.setEnabled(true);
                             }
-                            Toast.makeText(activity2, activity2.getString(2131755158), 0).show();
+                            Toast.makeText(activity2, activity2.getString(2131755158), Toast.LENGTH_SHORT).show();
                             return;
                         }
                     } else {

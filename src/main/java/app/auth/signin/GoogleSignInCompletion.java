@@ -36,8 +36,7 @@ public final class GoogleSignInCompletion extends SuspendLambda implements Funct
         // as logged in.
         Prefs.setLoggedIn(googleSignInActivity, true);
         Intent intent2 = new Intent(googleSignInActivity, MainActivity.class);
-        // FLAG_ACTIVITY_CLEAR_TASK | FLAG_ACTIVITY_NEW_TASK
-        intent2.setFlags(32768 | 268435456);
+        intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
         googleSignInActivity.startActivity(intent2);
         googleSignInActivity.finish();
         return Unit.INSTANCE;

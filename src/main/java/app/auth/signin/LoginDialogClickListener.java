@@ -47,7 +47,7 @@ public final class LoginDialogClickListener implements DialogInterface.OnClickLi
                 } catch (Exception e) {
                     // Fall back to the web version of the privacy policy
                     try {
-                        activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://www.appmaker.example/privacy-policy.html")));
+                        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.appmaker.example/privacy-policy.html")));
                     } catch (Exception e2) {
                     }
                 }

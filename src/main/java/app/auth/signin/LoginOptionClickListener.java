@@ -1,5 +1,6 @@
 package app.auth.signin;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Toast;
@@ -39,55 +40,55 @@ public final class LoginOptionClickListener implements View.OnClickListener {
                 int i2 = LoginActivity.DEFAULT_VALUE;
                 // Email, phone and Google login all require the privacy_accepted flag in
                 // planet_prefs; it defaults to false, so a missing entry blocks login.
-                if (activity.getSharedPreferences("planet_prefs", 0).getBoolean("privacy_accepted", false)) {
+                if (activity.getSharedPreferences("planet_prefs", Context.MODE_PRIVATE).getBoolean("privacy_accepted", false)) {
                     try {
                         activity.startActivity(new Intent(activity, EmailLoginActivity.class));
                     } catch (Exception e) {
-                        Toast.makeText(activity, "Cannot open Email login", 0).show();
+                        Toast.makeText(activity, "Cannot open Email login", Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(activity, activity.getString(R.string.please_accept_privacy_policy_first), 0).show();
+                    Toast.makeText(activity, activity.getString(R.string.please_accept_privacy_policy_first), Toast.LENGTH_SHORT).show();
                 }
                 return;
             }
             case 2: {
                 LoginActivity activity = this.activity;
                 int i3 = LoginActivity.DEFAULT_VALUE;
-                if (activity.getSharedPreferences("planet_prefs", 0).getBoolean("privacy_accepted", false)) {
+                if (activity.getSharedPreferences("planet_prefs", Context.MODE_PRIVATE).getBoolean("privacy_accepted", false)) {
                     try {
                         activity.startActivity(new Intent(activity, PhoneLoginActivity.class));
                     } catch (Exception e2) {
-                        Toast.makeText(activity, "Cannot open Phone login", 0).show();
+                        Toast.makeText(activity, "Cannot open Phone login", Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(activity, activity.getString(R.string.please_accept_privacy_policy_first), 0).show();
+                    Toast.makeText(activity, activity.getString(R.string.please_accept_privacy_policy_first), Toast.LENGTH_SHORT).show();
                 }
                 return;
             }
             case 3: {
                 LoginActivity activity = this.activity;
                 int i4 = LoginActivity.DEFAULT_VALUE;
-                if (activity.getSharedPreferences("planet_prefs", 0).getBoolean("privacy_accepted", false)) {
+                if (activity.getSharedPreferences("planet_prefs", Context.MODE_PRIVATE).getBoolean("privacy_accepted", false)) {
                     try {
                         activity.startActivity(new Intent(activity, GoogleSignInActivity.class));
                     } catch (Exception e3) {
-                        Toast.makeText(activity, "Cannot start Google login", 0).show();
+                        Toast.makeText(activity, "Cannot start Google login", Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(activity, activity.getString(R.string.please_accept_privacy_policy_first), 0).show();
+                    Toast.makeText(activity, activity.getString(R.string.please_accept_privacy_policy_first), Toast.LENGTH_SHORT).show();
                 }
                 return;
             }
             case 4: {
                 LoginActivity activity = this.activity;
                 int i5 = LoginActivity.DEFAULT_VALUE;
-                if (activity.getSharedPreferences("planet_prefs", 0).getBoolean("privacy_accepted", false)) {
+                if (activity.getSharedPreferences("planet_prefs", Context.MODE_PRIVATE).getBoolean("privacy_accepted", false)) {
                     // This option goes straight to the main screen with no sign-in step, but still
                     // only after privacy acceptance.
                     Prefs.setLoggedIn(activity, true);
                     activity.navigateToMain();
                 } else {
-                    Toast.makeText(activity, activity.getString(R.string.please_accept_privacy_policy_first), 0).show();
+                    Toast.makeText(activity, activity.getString(R.string.please_accept_privacy_policy_first), Toast.LENGTH_SHORT).show();
                 }
                 return;
             }
@@ -99,7 +100,7 @@ public final class LoginOptionClickListener implements View.OnClickListener {
                 try {
                     activity.startActivity(new Intent(activity, HelpActivity.class));
                 } catch (Exception e4) {
-                    Toast.makeText(activity, "Cannot open Help", 0).show();
+                    Toast.makeText(activity, "Cannot open Help", Toast.LENGTH_SHORT).show();
                 }
                 return;
             }

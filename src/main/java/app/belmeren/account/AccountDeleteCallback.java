@@ -30,7 +30,7 @@ public final class AccountDeleteCallback implements Response.Listener<String> {
         int i = PersonalDetailsActivity.DEFAULT_VALUE;
         PersonalDetailsActivity activity2 = this.activity;
         this.progressDialog.dismiss();
-        Toast.makeText(activity2, "\u062d\u0633\u0627\u0628 \u062d\u0630\u0641 \u0634\u062f", 0).show();
+        Toast.makeText(activity2, "\u062d\u0633\u0627\u0628 \u062d\u0630\u0641 \u0634\u062f", Toast.LENGTH_SHORT).show();
         // Each clear is wrapped separately so a failure in one still lets the other run and the
         // navigation happen.
         try {
@@ -42,9 +42,8 @@ public final class AccountDeleteCallback implements Response.Listener<String> {
         } catch (Exception e2) {
         }
         Intent i2 = new Intent(activity2, LoginActivity.class);
-        // Equals FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK, so Back cannot return to the
-        // deleted account's screens.
-        i2.setFlags(268468224);
+        // Back cannot return to the deleted account's screens.
+        i2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         activity2.startActivity(i2);
         activity2.finish();
     }

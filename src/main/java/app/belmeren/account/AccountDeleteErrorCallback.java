@@ -75,16 +75,16 @@ public final class AccountDeleteErrorCallback implements ErrorListener {
                 Prefs.clearJwtToken(activity2);
             } catch (Exception e3) {
             }
-            Toast.makeText(activity2, "\u0639\u062f\u0645 \u062f\u0633\u062a\u0631\u0633\u06cc (401). \u0644\u0637\u0641\u0627\u064b \u062f\u0648\u0628\u0627\u0631\u0647 \u0648\u0627\u0631\u062f \u0634\u0648\u06cc\u062f.", 1).show();
+            Toast.makeText(activity2, "\u0639\u062f\u0645 \u062f\u0633\u062a\u0631\u0633\u06cc (401). \u0644\u0637\u0641\u0627\u064b \u062f\u0648\u0628\u0627\u0631\u0647 \u0648\u0627\u0631\u062f \u0634\u0648\u06cc\u062f.", Toast.LENGTH_LONG).show();
             Intent intent = new Intent(activity2, LoginActivity.class);
             // Clears the task so the login screen becomes the only activity.
-            intent.setFlags(268468224);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             activity2.startActivity(intent);
             activity2.finish();
             return;
         }
         // Any other failure shows the status code and the raw body, and the user stays on the
         // screen.
-        Toast.makeText(activity2, "\u062e\u0637\u0627: " + statusCode + "\n" + body, 1).show();
+        Toast.makeText(activity2, "\u062e\u0637\u0627: " + statusCode + "\n" + body, Toast.LENGTH_LONG).show();
     }
 }

@@ -10,7 +10,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Method 3 sends the request as a DELETE. The Provider and Authorization headers are added only
+ * The request is sent as a DELETE. The Provider and Authorization headers are added only
  * when their values are non-empty.
  */
 public final class ProviderJsonRequest extends Request<String> {
@@ -21,7 +21,7 @@ public final class ProviderJsonRequest extends Request<String> {
 
     public ProviderJsonRequest(String url, AccountDeleteCallback listener2, AccountDeleteErrorCallback errorCb, String provider2, String authToken2) {
         // The error callback goes to the base request, which reports failures to it.
-        super(3, url, errorCb);
+        super(Method.DELETE, url, errorCb);
         this.provider = provider2;
         this.authToken = authToken2;
         this.listener = listener2;

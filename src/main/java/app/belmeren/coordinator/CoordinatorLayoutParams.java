@@ -35,13 +35,12 @@ public final class CoordinatorLayoutParams extends ViewGroup.MarginLayoutParams 
 	public final Rect insets;
 
 	public CoordinatorLayoutParams() {
-		// -2 is WRAP_CONTENT, so the child wraps its content in both dimensions.
-		super(-2, -2);
+		super(WRAP_CONTENT, WRAP_CONTENT);
 		this.gravity = 0;
 		this.keyline = 0;
 		this.keylineFlags = -1;
-		// -1 equals View.NO_ID, meaning the child has no anchor.
-		this.anchorId = -1;
+		// The child has no anchor.
+		this.anchorId = View.NO_ID;
 		this.insetEdge = 0;
 		this.dodgeInsetEdges = 0;
 		this.insets = new Rect();
@@ -54,7 +53,7 @@ public final class CoordinatorLayoutParams extends ViewGroup.MarginLayoutParams 
 		this.gravity = 0;
 		this.keyline = 0;
 		this.keylineFlags = -1;
-		this.anchorId = -1;
+		this.anchorId = View.NO_ID;
 		this.insetEdge = 0;
 		this.dodgeInsetEdges = 0;
 		this.insets = new Rect();
@@ -65,7 +64,7 @@ public final class CoordinatorLayoutParams extends ViewGroup.MarginLayoutParams 
 		this.gravity = 0;
 		this.keyline = 0;
 		this.keylineFlags = -1;
-		this.anchorId = -1;
+		this.anchorId = View.NO_ID;
 		this.insetEdge = 0;
 		this.dodgeInsetEdges = 0;
 		this.insets = new Rect();
@@ -76,7 +75,7 @@ public final class CoordinatorLayoutParams extends ViewGroup.MarginLayoutParams 
 		this.gravity = 0;
 		this.keyline = 0;
 		this.keylineFlags = -1;
-		this.anchorId = -1;
+		this.anchorId = View.NO_ID;
 		this.insetEdge = 0;
 		this.dodgeInsetEdges = 0;
 		this.insets = new Rect();
@@ -87,7 +86,7 @@ public final class CoordinatorLayoutParams extends ViewGroup.MarginLayoutParams 
 		this.gravity = 0;
 		this.keyline = 0;
 		this.keylineFlags = -1;
-		this.anchorId = -1;
+		this.anchorId = View.NO_ID;
 		this.insetEdge = 0;
 		this.dodgeInsetEdges = 0;
 		this.insets = new Rect();
@@ -96,7 +95,7 @@ public final class CoordinatorLayoutParams extends ViewGroup.MarginLayoutParams 
 		// silently mixes up the values.
 		TypedArray a = context.obtainStyledAttributes(attrs, LayoutAttrs.childLayout);
 		this.gravity = a.getInteger(0, 0);
-		this.anchorId = a.getResourceId(1, -1);
+		this.anchorId = a.getResourceId(1, View.NO_ID);
 		this.keyline = a.getInteger(2, 0);
 		this.keylineFlags = a.getInteger(6, -1);
 		this.insetEdge = a.getInt(5, 0);

@@ -20,10 +20,8 @@ public class AboutUsActivity extends BaseActivity {
         // Apply locale before view creation to ensure correct direction
         String lang = Prefs.getLang(this);
         java.util.Locale locale = new java.util.Locale(lang);
-        int directionConstant = View.LAYOUT_DIRECTION_RTL;
         int direction = TextUtils.getLayoutDirectionFromLocale(locale);
-        // Only a direction value of 1 gives RTL; any other value gives LTR.
-        int layoutDir = (direction == 1) ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR;
+        int layoutDir = (direction == View.LAYOUT_DIRECTION_RTL) ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR;
         getWindow().getDecorView().setLayoutDirection(layoutDir);
 
         setContentView(R.layout.layout_aboutus);
