@@ -287,7 +287,7 @@ class OtpRequestCallback : ActionMode.Callback, SqlQuery, Callback, retrofit2.Ca
         @Suppress("UNCHECKED_CAST") val map = target as SimpleArrayMap<ViewHolder, HolderRecord>
         // Reuses the existing record or stores a new one from HolderRecord.obtain; flag 8 tells
         // popLayoutInfo that post-layout info is present.
-        val record = map.get(key) as HolderRecord? ?: HolderRecord.obtain().also { map.put(key, it) }
+        val record = map.get(key) ?: HolderRecord.obtain().also { map.put(key, it) }
         record.postInfo = value
         record.flags = record.flags or 8
     }
@@ -395,7 +395,7 @@ class OtpRequestCallback : ActionMode.Callback, SqlQuery, Callback, retrofit2.Ca
         // Example with size 11, positionStart 2 and itemCount 3: entries 2..7 move to 5..10, the
         // old 8..10 drop off the end, then 2..4 become -1.
         System.arraycopy(src, positionStart, src, end, src.size - positionStart - itemCount)
-        (target as IntArray).fill(-1, positionStart, end)
+        src.fill(-1, positionStart, end)
         @Suppress("UNCHECKED_CAST") val layouts = payload as ArrayList<SpanItem>? ?: return
         for (index in layouts.indices.reversed()) {
             val row = layouts[index]
@@ -413,7 +413,7 @@ class OtpRequestCallback : ActionMode.Callback, SqlQuery, Callback, retrofit2.Ca
         // Example with size 11, positionStart 2 and itemCount 3: entries 5..10 move to 2..7, then
         // the last 3 slots (8..10) become -1.
         System.arraycopy(src, end, src, positionStart, src.size - positionStart - itemCount)
-        (target as IntArray).fill(-1, (target as IntArray).size - itemCount, (target as IntArray).size)
+        src.fill(-1, src.size - itemCount, src.size)
         @Suppress("UNCHECKED_CAST") val layouts = payload as ArrayList<SpanItem>? ?: return
         // Iterates backwards so removeAt does not shift elements not yet visited.
         for (index in layouts.indices.reversed()) {
@@ -551,10 +551,9 @@ class OtpRequestCallback : ActionMode.Callback, SqlQuery, Callback, retrofit2.Ca
      * Retrofit delivers this on the main thread on Android, so views are changed directly.
      */
     override fun onResponse(call: retrofit2.Call<ApiResponse>, response: Response<ApiResponse>) {
-        val myThis = payload
         when (kind) {
             11 -> {
-                val activity = myThis as PhoneLoginActivity
+                val activity = payload as PhoneLoginActivity
                 // The button is re-enabled on every outcome.
                 activity.sendCodeButton.isEnabled = true
                 if (response.isSuccessful && response.body() != null) {
@@ -583,7 +582,7 @@ class OtpRequestCallback : ActionMode.Callback, SqlQuery, Callback, retrofit2.Ca
                 }
             }
             else -> {
-                val activity = myThis as VerifyCodeActivity
+                val activity = payload as VerifyCodeActivity
                 activity.verifyButton.isEnabled = true
                 if (response.isSuccessful && response.body() != null) {
                     val api = response.body()!!
@@ -726,7 +725,7 @@ class OtpRequestCallback : ActionMode.Callback, SqlQuery, Callback, retrofit2.Ca
     fun popLayoutInfo(key: ViewHolder, flag: Int): ItemHolderInfo? {
         @Suppress("UNCHECKED_CAST") val map = target as SimpleArrayMap<ViewHolder, HolderRecord>
         val index = map.indexOfKey(key); if (index < 0) return null
-        val record = map.valueAt(index) as HolderRecord? ?: return null
+        val record = map.valueAt(index) ?: return null
         // A flag whose bit is not set returns null without being validated. An unsupported flag
         // whose bits are set is cleared and then throws.
         if ((record.flags and flag) == 0) return null
@@ -755,10 +754,9 @@ class OtpRequestCallback : ActionMode.Callback, SqlQuery, Callback, retrofit2.Ca
         val initialPadding = payload as InitialPadding
         val start = initialPadding.start
         val state = target as SheetInsetsState
-        val source = insets
         // 7 = system bars, 32 = mandatory system gestures
-        val systemBars = source.getInsets(7)
-        val gestureInsets = source.getInsets(32)
+        val systemBars = insets.getInsets(7)
+        val gestureInsets = insets.getInsets(32)
         val behavior = state.behavior as BottomSheetBehavior<*>
         behavior.w = systemBars.top
         val isRtl = LayoutDirectionUtil.isLayoutRtl(view)
@@ -809,7 +807,7 @@ class OtpRequestCallback : ActionMode.Callback, SqlQuery, Callback, retrofit2.Ca
      */
     fun clearPendingFlag(key: ViewHolder) {
         @Suppress("UNCHECKED_CAST") val map = target as SimpleArrayMap<ViewHolder, HolderRecord>
-        val record = map.get(key) as HolderRecord? ?: return
+        val record = map.get(key) ?: return
         record.flags = record.flags and 1.inv()
     }
 
@@ -832,7 +830,7 @@ class OtpRequestCallback : ActionMode.Callback, SqlQuery, Callback, retrofit2.Ca
         @Suppress("UNCHECKED_CAST") val map = target as SimpleArrayMap<ViewHolder, HolderRecord>
         // A holder with no record returns after marking. Otherwise the record is reset and
         // returned to HolderRecord.pool.
-        val record = map.remove(key) as HolderRecord? ?: return
+        val record = map.remove(key) ?: return
         record.flags = 0; record.preInfo = null; record.postInfo = null
         HolderRecord.pool.release(record)
     }

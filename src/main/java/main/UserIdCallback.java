@@ -31,26 +31,24 @@ public final class UserIdCallback implements Response.Listener<Object>, Response
   @Override
 	public void onResponse(Object obj) {
     // The cast is outside the try, so a response that is not a JsonBuilder is not swallowed.
-    JsonBuilder iglu_obj = (JsonBuilder)obj;
-
-    MainActivity baseactivity_app = this.activity;
+    JsonBuilder json = (JsonBuilder)obj;
 
     try {
       String userid = null;
       // Candidates are tried in order: user_id, email, data.user_id, then data.id. The first
       // non-null one wins.
-      if(iglu_obj.map.containsKey("user_id")) {
-        userid = iglu_obj.optString("user_id", null);
+      if(json.map.containsKey("user_id")) {
+        userid = json.optString("user_id", null);
       }
 
-      if(userid == null && iglu_obj.map.containsKey("email")) {
-        userid = iglu_obj.optString("email", null);
+      if(userid == null && json.map.containsKey("email")) {
+        userid = json.optString("email", null);
       }
 
-      if(userid == null && iglu_obj.map.containsKey("data")) {
-        JsonBuilder iglu_obj2 = iglu_obj.optObject("data");
-        if(iglu_obj2 != null) {
-          userid = iglu_obj2.optString("user_id", iglu_obj2.optString("id", null));
+      if(userid == null && json.map.containsKey("data")) {
+        JsonBuilder data = json.optObject("data");
+        if(data != null) {
+          userid = data.optString("user_id", data.optString("id", null));
         }
       }
 
@@ -64,8 +62,8 @@ public final class UserIdCallback implements Response.Listener<Object>, Response
         }
         // An invalid value is dropped, and neither the id nor the profile flag is stored.
         if(valid) {
-          PreferencesUtil.setUserId(baseactivity_app, userid);
-          PreferencesUtil.setProfileCompleted(baseactivity_app, true);
+          PreferencesUtil.setUserId(this.activity, userid);
+          PreferencesUtil.setProfileCompleted(this.activity, true);
         }
       }
     }

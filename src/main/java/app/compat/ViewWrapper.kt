@@ -34,7 +34,6 @@ import layout.LayoutTreeNode
 import layout.NodeTraversal
 import menu.CascadingPopup
 import menu.DelayedOpenRunnable
-import menu.MenuInfo
 import modifier.ModifierNode
 import profile.InstallResultCallback
 import recycler.BoundsCallback
@@ -143,7 +142,7 @@ class ViewWrapper : ContentBuilder, Component, InstallResultCallback, BoundsCall
         val j = ref.showingMenus.size
         var i = 0
         while (i < j) {
-            if (menu === (ref.showingMenus[i] as MenuInfo).menu) {
+            if (menu === ref.showingMenus[i].menu) {
                 break
             }
             i++
@@ -154,7 +153,7 @@ class ViewWrapper : ContentBuilder, Component, InstallResultCallback, BoundsCall
         }
         // The menu one level deeper than the hovered menu, or null when the hovered menu is the
         // innermost.
-        val child = if (i + 1 >= j) null else ref.showingMenus[i + 1] as MenuInfo
+        val child = if (i + 1 >= j) null else ref.showingMenus[i + 1]
         val runnable = DelayedOpenRunnable(this, child, item, menu)
         // The open fires 200 ms after the hover, on the uptime clock, which does not move with
         // wall-clock changes.

@@ -8,7 +8,6 @@ import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 import android.content.Intent;
@@ -27,7 +26,6 @@ public final class GoogleSignInCompletion extends SuspendLambda implements Funct
     }
     @Override
     public final Object invokeSuspend(Object obj) {
-        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         // Rethrows if the coroutine was resumed with a failure; this body never suspends, so it
         // runs straight through.
         ResultKt.throwOnFailure(obj);
@@ -35,9 +33,9 @@ public final class GoogleSignInCompletion extends SuspendLambda implements Funct
         // The flag is saved before MainActivity starts, so the main screen already sees the user
         // as logged in.
         Prefs.setLoggedIn(googleSignInActivity, true);
-        Intent intent2 = new Intent(googleSignInActivity, MainActivity.class);
-        intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
-        googleSignInActivity.startActivity(intent2);
+        Intent intent = new Intent(googleSignInActivity, MainActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
+        googleSignInActivity.startActivity(intent);
         googleSignInActivity.finish();
         return Unit.INSTANCE;
     }
@@ -49,9 +47,9 @@ public final class GoogleSignInCompletion extends SuspendLambda implements Funct
     public final Object invoke(Object obj, Object obj2) {
         // Builds a fresh copy bound to the same activity and runs it at once with Unit as the
         // resume value.
-        GoogleSignInCompletion notSigninWhenM = (GoogleSignInCompletion) create((CoroutineScope) obj, (Continuation) obj2);
+        GoogleSignInCompletion completion = (GoogleSignInCompletion) create((CoroutineScope) obj, (Continuation) obj2);
         Unit unit = Unit.INSTANCE;
-        notSigninWhenM.invokeSuspend(unit);
+        completion.invokeSuspend(unit);
         return unit;
     }
 }

@@ -39,11 +39,10 @@ public final class LoginSuccessTask implements Runnable {
     public final void run() {
         // The user id passed in is used only when the response carries none.
         final String fallbackUserId = this.userId;
-        LoginCallback callback = this.owner;
 
         // The dialog is dismissed first so it closes on every path, including parse failures.
         this.dialog.dismiss();
-        EmailLoginActivity activity = (EmailLoginActivity) callback.host;
+        EmailLoginActivity activity = this.owner.host;
         activity.requestInProgress.set(false);
         if (activity.loginButton != null) {
             activity.loginButton.setEnabled(true);

@@ -25,8 +25,7 @@ public final class AccountDeleteCallback implements Response.Listener<String> {
      * login.
      */
     @Override
-    public final void onResponse(String o) {
-        String response = (String) o;
+    public final void onResponse(String response) {
         int i = PersonalDetailsActivity.DEFAULT_VALUE;
         PersonalDetailsActivity activity2 = this.activity;
         this.progressDialog.dismiss();

@@ -28,8 +28,7 @@ public final class ProviderJsonRequest extends Request<String> {
     }
 
     @Override
-    public final void deliverResponse(String o) {
-        String response = (String) o;
+    public final void deliverResponse(String response) {
         AccountDeleteCallback cb;
         // The listener is read under the lock, and the callback then runs outside it.
         synchronized (this.lock) {

@@ -206,7 +206,6 @@ public class CompleteProfileActivity extends AppCompatActivity {
                 } else {
                     Toast.makeText(CompleteProfileActivity.this,
                             getString(R.string.toast_failed_to_save_profile), Toast.LENGTH_SHORT).show();
-                    String msg = response.message();
                 }
             }
 
