@@ -758,36 +758,36 @@ class OtpRequestCallback : ActionMode.Callback, SqlQuery, Callback, retrofit2.Ca
         val systemBars = insets.getInsets(7)
         val gestureInsets = insets.getInsets(32)
         val behavior = state.behavior as BottomSheetBehavior<*>
-        behavior.w = systemBars.top
+        behavior.insetTop = systemBars.top
         val isRtl = LayoutDirectionUtil.isLayoutRtl(view)
         var paddingBottom = view.paddingBottom
         var paddingLeft = view.paddingLeft
         var paddingRight = view.paddingRight
-        val paddingBottomInsets = behavior.o
+        val paddingBottomInsets = behavior.paddingBottomSystemWindowInsets
         // Bottom padding is the system bottom inset plus the initial bottom, so 48 plus 16 gives
         // 64.
         if (paddingBottomInsets) {
-            behavior.v = insets.systemWindowInsetBottom
-            paddingBottom = behavior.v + initialPadding.bottom
+            behavior.insetBottom = insets.systemWindowInsetBottom
+            paddingBottom = behavior.insetBottom + initialPadding.bottom
         }
         val end = initialPadding.end
-        if (behavior.p) {
+        if (behavior.paddingLeftSystemWindowInsets) {
             paddingLeft = (if (isRtl) end else start) + systemBars.left
         }
-        if (behavior.q) {
+        if (behavior.paddingRightSystemWindowInsets) {
             paddingRight = (if (!isRtl) end else start) + systemBars.right
         }
         val layoutParams = view.layoutParams as ViewGroup.MarginLayoutParams
         var isMarginSet = false
-        if (behavior.s && layoutParams.leftMargin != systemBars.left) {
+        if (behavior.marginLeftSystemWindowInsets && layoutParams.leftMargin != systemBars.left) {
             layoutParams.leftMargin = systemBars.left
             isMarginSet = true
         }
-        if (behavior.t && layoutParams.rightMargin != systemBars.right) {
+        if (behavior.marginRightSystemWindowInsets && layoutParams.rightMargin != systemBars.right) {
             layoutParams.rightMargin = systemBars.right
             isMarginSet = true
         }
-        if (behavior.u && layoutParams.topMargin != systemBars.top) {
+        if (behavior.marginTopSystemWindowInsets && layoutParams.topMargin != systemBars.top) {
             layoutParams.topMargin = systemBars.top
             isMarginSet = true
         }
@@ -796,8 +796,8 @@ class OtpRequestCallback : ActionMode.Callback, SqlQuery, Callback, retrofit2.Ca
         if (isMarginSet) view.layoutParams = layoutParams
         view.setPadding(paddingLeft, view.paddingTop, paddingRight, paddingBottom)
         val handleGestureInsets = state.handleGestureInsets
-        if (handleGestureInsets) behavior.m = gestureInsets.bottom
-        if (paddingBottomInsets || handleGestureInsets) behavior.I()
+        if (handleGestureInsets) behavior.gestureInsetBottom = gestureInsets.bottom
+        if (paddingBottomInsets || handleGestureInsets) behavior.updatePeekHeight()
         // Insets are returned unchanged, so children still receive them.
         return insets
     }

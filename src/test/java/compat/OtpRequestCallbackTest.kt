@@ -240,7 +240,10 @@ class OtpRequestCallbackTest {
 
     @Test
     fun bottomSheetInsetsRebuildPaddingFromInitialValues() {
-        val behavior = BottomSheetBehavior<View>().apply { o = true; p = true; q = true; s = true; u = true; peekHeight = 100 }
+        val behavior = BottomSheetBehavior<View>().apply {
+            paddingBottomSystemWindowInsets = true; paddingLeftSystemWindowInsets = true; paddingRightSystemWindowInsets = true
+            marginLeftSystemWindowInsets = true; marginTopSystemWindowInsets = true; peekHeight = 100
+        }
         val sheet = View(ctx).apply { layoutParams = ViewGroup.MarginLayoutParams(10, 10) }
         val listener = OtpRequestCallback(SheetInsetsState(behavior, true), InitialPadding(8, 4, 16))
         val insets = WindowInsetsCompat.Builder()
@@ -251,7 +254,7 @@ class OtpRequestCallbackTest {
         assertEquals(listOf(18, 24, 64), listOf(sheet.paddingLeft, sheet.paddingRight, sheet.paddingBottom))
         val margins = sheet.layoutParams as ViewGroup.MarginLayoutParams
         assertEquals(listOf(10, 24, 0), listOf(margins.leftMargin, margins.topMargin, margins.rightMargin))
-        assertEquals(listOf(24, 48, 30, 148), listOf(behavior.w, behavior.v, behavior.m, behavior.effectivePeekHeight))
+        assertEquals(listOf(24, 48, 30, 148), listOf(behavior.insetTop, behavior.insetBottom, behavior.gestureInsetBottom, behavior.effectivePeekHeight))
         sheet.layoutDirection = View.LAYOUT_DIRECTION_RTL
         listener.onApplyWindowInsets(sheet, insets)
         assertEquals(listOf(14, 28), listOf(sheet.paddingLeft, sheet.paddingRight))
