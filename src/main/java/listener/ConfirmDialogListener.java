@@ -33,19 +33,18 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
     public final void onClick(DialogInterface dialog, int which) {
         switch (kind) {
             case 2: {
-                PersonalDetailsActivity activity2 = this.activity;
-                String provider = PreferencesUtil.getProvider(activity2);
+                String provider = PreferencesUtil.getProvider(activity);
                 // The provider's token, else the stored JWT, sent as "Bearer <token>".
-                String stored = PreferencesUtil.getAuthorizationHeaderForProvider(activity2, provider);
-                if (stored == null) stored = Prefs.getJwtToken(activity2);
+                String stored = PreferencesUtil.getAuthorizationHeaderForProvider(activity, provider);
+                if (stored == null) stored = Prefs.getJwtToken(activity);
                 String authToken = stored == null ? null : PersonalDetailsActivity.formatBearerToken(stored);
-                ProgressDialog progressDialog = new ProgressDialog(activity2);
-                progressDialog.setMessage(activity2.getString(R.string.deleting_account));
+                ProgressDialog progressDialog = new ProgressDialog(activity);
+                progressDialog.setMessage(activity.getString(R.string.deleting_account));
                 progressDialog.setCancelable(false);
                 progressDialog.show();
-                Volley.newRequestQueue(activity2).add(new ProviderJsonRequest(DELETE_URL,
-                        new AccountDeleteCallback(activity2, progressDialog),
-                        new AccountDeleteErrorCallback(activity2, false, FALLBACK_URL, progressDialog, provider, authToken, authToken),
+                Volley.newRequestQueue(activity).add(new ProviderJsonRequest(DELETE_URL,
+                        new AccountDeleteCallback(activity, progressDialog),
+                        new AccountDeleteErrorCallback(activity, false, FALLBACK_URL, progressDialog, provider, authToken, authToken),
                         provider, authToken));
                 break;
             }
